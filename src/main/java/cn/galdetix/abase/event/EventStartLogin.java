@@ -1,0 +1,7 @@
+package cn.galdetix.abase.event;
+
+/**
+ * Has no fields or methods, so any instance is interchangeable with another.
+ */
+public class EventStartLogin {
+}

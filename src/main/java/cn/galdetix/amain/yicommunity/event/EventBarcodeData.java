@@ -1,0 +1,13 @@
+package cn.galdetix.amain.yicommunity.event;
+
+/**
+ * Event that carries a scanned barcode string.
+ */
+public class EventBarcodeData {
+
+    public String code;
+
+    public EventBarcodeData(String code) {
+        this.code = code;
+    }
+}
