@@ -18,6 +18,8 @@ public class Params {
     public int sponsor;
 
     public String payDes;           //备注
+    public String money;            //订单金额
+    public String communityCode;    //小区编码
     public String payMoney;         //用户选择的金额
     public String bizType;          //例如：物业账单缴费=property_bill_pay，停车月卡充值=park_month_card_recharge，临时车辆缴费=park_temporary_pay
     public String bizSubType;

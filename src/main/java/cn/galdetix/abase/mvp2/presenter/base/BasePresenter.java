@@ -516,7 +516,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 return;
             }
             try {
-                ResponseBody body = t.body();
+                ResponseBody body = (ResponseBody) t.body();
                 byte[] bytes = body.bytes();
                 String beanJs = new String(bytes);
                 BaseBeanTest bean = new Gson().fromJson(beanJs, BaseBeanTest.class);
@@ -617,7 +617,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 return;
             }
             try {
-                ResponseBody body = t.body();
+                ResponseBody body = (ResponseBody) t.body();
                 byte[] bytes = body.bytes();
                 // This uses the platform default charset, which is UTF-8 on Android.
                 String beanJs = new String(bytes);

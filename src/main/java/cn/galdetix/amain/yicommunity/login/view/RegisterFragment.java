@@ -85,6 +85,7 @@ public class RegisterFragment extends BaseFragment<BasePresenter> {
         // Runs after super so that listeners attach to views already bound in onCreateView.
         initData();
         initListener();
+        requestAgreementEdition();
     }
 
     private void initData() {

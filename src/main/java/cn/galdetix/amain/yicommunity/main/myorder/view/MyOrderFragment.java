@@ -220,7 +220,7 @@ public class MyOrderFragment extends BaseFragment<MyOrderContract.Presenter> imp
                 homeTabNum += i;
             }
             EventBus.getDefault().post(new EventRefreshHomeTab(homeTabNum, 0));
-            mTabLayout.getTabAt(event.fragmentPos).setText(mCategoryAdapter.getPageTitle(event.fragmentPos) + "(" + event.tabNum + ")");
+            mTabLayout.getTabAt(event.fragmentPos).setText(mCategoryAdapter.getPageTitle(event.fragmentPos) + "(" + tabNums[event.fragmentPos] + ")");
         }
     }
 

@@ -1,0 +1,6 @@
+package cn.galdetix.abase.exception;
+
+public class EncryptionFailedException extends RuntimeException {
+    public EncryptionFailedException() {
+    }
+}

@@ -1,0 +1,5 @@
+package io.dcloud.common.DHInterface;
+
+/** Stand-in for the DCloud runtime's web view type. */
+public interface IWebview {
+}

@@ -1,0 +1,6 @@
+package stubserver;
+
+final class WebRoutes {
+    static void register(StubServer s) {
+    }
+}
