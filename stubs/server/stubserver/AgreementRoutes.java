@@ -99,7 +99,7 @@ public final class AgreementRoutes {
 
     /** The fids agreed by memberId (null when not logged in) on the device deviceSerialNo. */
     public static Set<String> agreed(String memberId, String deviceSerialNo) {
-        Set<String> set = RECORDS.get(string(memberId) + "|" + deviceSerialNo);
+        Set<String> set = RECORDS.get((memberId == null ? "" : memberId) + "|" + deviceSerialNo);
         return set == null ? new LinkedHashSet<>() : new LinkedHashSet<>(set);
     }
 
@@ -135,8 +135,7 @@ public final class AgreementRoutes {
         return data;
     }
 
-    private static String string(Object o) {
-        return o == null || (o instanceof JsonElement && ((JsonElement) o).isJsonNull()) ? ""
-                : o instanceof JsonElement ? ((JsonElement) o).getAsString() : o.toString();
+    private static String string(JsonElement e) {
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -13,11 +13,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.acommon.R;
+import cn.galdetix.amain.yicommunity.login.LoginFlowTest;
 import cn.galdetix.apayment.payment.PayParams;
 import cn.galdetix.apayment.payment.pay.IPayable;
 import cn.galdetix.apayment.payment.pay.Pay;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Pay screens and the pay center against the stub server: select → sponsor → check → result, and the pipeline. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp", shadows = LoginFlowTest.NullTextToast.class)
 public class PayFlowTest {
     private static final int CONTAINER = 0x7f990002;
     private StubServer server;
@@ -91,7 +95,7 @@ public class PayFlowTest {
 
     private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
@@ -126,8 +130,9 @@ public class PayFlowTest {
     private void select(Params p, String name) throws InterruptedException {
         PaySelectFragment page = PaySelectFragment.newInstance(p);
         host.start(page);
-        await(() -> page.getView() != null && ((RecyclerView) page.getView().findViewById(R.id.recyclerView)).getChildCount() > 0);
-        RecyclerView list = page.getView().findViewById(R.id.recyclerView);System.out.println("DBG children " + list.getChildCount() + " items " + list.getAdapter().getItemCount() + " h " + list.getHeight());
+        await(() -> page.getView() != null && ((TextView) page.getView().findViewById(R.id.tv_pay_money)).length() > 0);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        await(() -> list.getChildCount() == list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_type_name)).getText().toString().contains(name)) {
@@ -222,6 +227,30 @@ public class PayFlowTest {
     }
 
     @Test
+    public void channel2WeChatAsksBeforeMiniProgram() throws InterruptedException {
+        Params p = params("C002", "ysq_mall_order_pay", "2", "60");
+        select(p, "微信");
+        submit();
+        assertTrue(p.payStartParam.contains("\"orderNo\":\"M60\""));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("即将跳转微信小程序，是否跳转？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> shows(host.getWindow().getDecorView(), "跳转失败，请检查是否安装了微信"));
+    }
+
+    @Test
+    public void browserLoadsPageAndHandsSchemeLinksToApps() {
+        Intent intent = new Intent().putExtra("url", server.url() + "/pay/h5/palmbank/T1").putExtra("title", "")
+                .putExtra("isSchemeUrl", true);
+        BrowserX5Activity browser = Robolectric.buildActivity(BrowserX5Activity.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals(server.url() + "/pay/h5/palmbank/T1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://bank.example/next"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bankabc://pay?no=T1"));
+        assertEquals("bankabc://pay?no=T1", shadowOf(browser).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void channel1WeChatFromSponsorStartsAppPayment() throws InterruptedException {
         Params p = params("C001", "property_bill_pay", "1", "120");
         select(p, "微信");
@@ -231,6 +260,14 @@ public class PayFlowTest {
         // the check page ran the pipeline: the order came from the server, WeChat is not installed
         assertTrue(p.orderNo.startsWith("PO"));
         assertEquals("支付失败", check());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static List<String> logs() {

@@ -382,7 +382,8 @@ public class JavaScriptObject {
 
                     @Override
                     public void onFailure(int payType, String str) {
-
+                        dismissLoading();
+                        DialogHelper.errorSnackbar(decorView, str);
                     }
                 })
                 .setOnVerifyListener(new PaymentListener.OnVerifyListener() {
@@ -466,7 +467,8 @@ public class JavaScriptObject {
 
                     @Override
                     public void onFailure(int payType, String str) {
-
+                        dismissLoading();
+                        DialogHelper.errorSnackbar(decorView, str);
                     }
                 })
                 .setOnVerifyListener(new PaymentListener.OnVerifyListener() {

@@ -1,5 +1,6 @@
 package cn.galdetix.amain.yicommunity.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.amain.R;
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,11 +53,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Login, registration and password reset through LoginActivity against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginFlowTest.NullTextToast.class)
 public class LoginFlowTest {
     private static final String PHONE = "13900000002";
     private StubServer server;
     private final List<Integer> events = new ArrayList<>();
     private LoginActivity activity;
+
+    /** ToastUtils makes its toast with null text, then sets the text; Robolectric's makeText can't take null. */
+    @Implements(Toast.class)
+    public static class NullTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
 
     @Before
     public void setUp() {

@@ -86,9 +86,9 @@ public class OrdersTest {
         UserHelper.token = null;
         SPCache.put(RuntimeEnvironment.getApplication(), "sp_key_guide_main", false);
         ShadowActivity first = shadowOf(start());
-        assertEquals("com.aglhz.cxsh.LoginActivity", first.getNextStartedActivity().getAction());
-        Intent guide = first.getNextStartedActivity();
+        Intent guide = first.getNextStartedActivity(); // the last one started comes first
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("com.aglhz.cxsh.LoginActivity", first.getNextStartedActivity().getAction());
         assertNull(shadowOf(start()).getNextStartedActivity());
 
         GuideActivity g = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();

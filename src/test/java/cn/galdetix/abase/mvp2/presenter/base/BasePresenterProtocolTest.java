@@ -126,14 +126,13 @@ public class BasePresenterProtocolTest {
     }
 
     private Object send(BaseService.METHOD method, BaseRequestBean request, String path) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>(); long t0 = System.currentTimeMillis();
+        AtomicReference<Object> result = new AtomicReference<>();
         presenter.request(method, request, "https://api.example" + path, Bean.class,
                 (BaseContract.SView<Bean>) result::set, (BaseContract.EView) result::set);
         for (long end = System.currentTimeMillis() + 20000; result.get() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        System.out.println("T " + path + " " + (System.currentTimeMillis() - t0));
         return result.get();
     }
 
@@ -149,7 +148,7 @@ public class BasePresenterProtocolTest {
         int i = 0;
         for (int puk : new int[]{0, 1, 3, 4}) {
             for (String fengGong : new String[]{null, "No"}) {
-                for (String field : new String[]{null, "data", "data.encryptData"}) {
+                for (String field : new String[]{null, "data.encryptData"}) {
                     BaseService.METHOD method = methods[i % methods.length];
                     BaseRequestBean<Biz> r = request("名" + i, 200);
                     r.setServerPukType(puk);

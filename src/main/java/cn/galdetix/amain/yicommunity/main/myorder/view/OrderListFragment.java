@@ -131,6 +131,7 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
         initData();
         initListener();
         initPtrFrameLayout(mPtrFrameLayout, mRecyclerView);
+        if (getUserVisibleHint()) onRefresh();
     }
 
     private void initStateManager() {

@@ -1,0 +1,87 @@
+package cn.galdetix.acommon.utils;
+
+import android.widget.TextView;
+
+import cn.galdetix.abase.mvp2.presenter.base.BasePresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import me.yokeyword.fragmentation.SupportActivity;
+import stubserver.StubServer;
+import stubserver.VerifyCodeRoutes;
+
+import static cn.galdetix.acommon.agreement.AgreementHelperTest.await;
+import static cn.galdetix.acommon.agreement.AgreementHelperTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyCodeHandlerTest {
+    private static final String PHONE = "13800000009";
+    private StubServer server;
+    private SupportActivity activity;
+    private BasePresenter presenter;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0);
+        System.setProperty("server.url", server.url());
+        activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        presenter = open(activity);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("server.url");
+    }
+
+    private void awaitTip(String text) {
+        await(() -> {
+            TextView tip = activity.findViewById(android.support.design.R.id.snackbar_text);
+            return tip != null && text.contentEquals(tip.getText());
+        });
+    }
+
+    @Test
+    public void phoneIsCheckedThenACodeStartsACountdownThatANewHandlerResumes() {
+        TextView tv = new TextView(activity);
+        VerifyCodeHandler handler = new VerifyCodeHandler(tv, "v_regPhone");
+        await(() -> "获取".contentEquals(tv.getText()) && tv.isEnabled());
+        handler.requestVerifyCode(presenter, "", null);
+        awaitTip("手机号不能为空！");
+        handler.requestVerifyCode(presenter, "1380000", null);
+        awaitTip("请输入正确的手机号！");
+
+        AtomicInteger code = new AtomicInteger();
+        handler.requestVerifyCode(presenter, PHONE, code::set);
+        await(() -> code.get() == 200 && tv.getText().toString().matches("5\\ds"));
+        assertFalse(tv.isEnabled());
+        awaitTip("验证码已发送");
+        String sms = VerifyCodeRoutes.sent(PHONE);
+        assertTrue(VerifyCodeRoutes.check(PHONE, sms));
+
+        // the same type resumes the countdown (and sends nothing while it runs); another type is free
+        TextView same = new TextView(activity);
+        TextView other = new TextView(activity);
+        VerifyCodeHandler resumed = new VerifyCodeHandler(same, "v_regPhone");
+        VerifyCodeHandler free = new VerifyCodeHandler(other, "v_reset");
+        await(() -> same.getText().toString().matches("5\\ds") && "获取".contentEquals(other.getText()));
+        assertFalse(same.isEnabled());
+        resumed.requestVerifyCode(presenter, PHONE, null);
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(sms, VerifyCodeRoutes.sent(PHONE));
+        handler.onDestroy();
+        resumed.onDestroy();
+        free.onDestroy();
+    }
+}
