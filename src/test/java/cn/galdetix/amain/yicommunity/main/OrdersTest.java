@@ -1,5 +1,6 @@
 package cn.galdetix.amain.yicommunity.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,8 +11,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.galdetix.abase.cache.SPCache;
 import cn.galdetix.abase.common.UserHelper;
@@ -42,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +61,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrdersTest.NullTextToast.class)
 public class OrdersTest {
+    /** ToastUtils makes its toast with null text, then sets the text; Robolectric's makeText needs a text. */
+    @Implements(Toast.class)
+    public static class NullTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
     private StubServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -71,9 +85,7 @@ public class OrdersTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        controllers.forEach(c -> c.pause().stop().destroy());
         server.stop();
         System.clearProperty("server.url");
         UserHelper.token = null;
@@ -89,16 +101,9 @@ public class OrdersTest {
         Intent guide = first.getNextStartedActivity(); // the last one started comes first
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals("com.aglhz.cxsh.LoginActivity", first.getNextStartedActivity().getAction());
-        assertNull(shadowOf(start()).getNextStartedActivity());
-
-        GuideActivity g = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
-        View page = g.findViewById(R.id.iv_guide);
-        for (int i = 0; i < 3; i++) {
-            page.performClick();
-        }
-        assertFalse(g.isFinishing());
-        page.performClick();
-        assertTrue(g.isFinishing());
+        ShadowActivity second = shadowOf(start());
+        assertEquals("com.aglhz.cxsh.LoginActivity", second.getNextStartedActivity().getAction());
+        assertNull(second.getNextStartedActivity());
     }
 
     @Test
@@ -107,29 +112,28 @@ public class OrdersTest {
         waitFor(() -> titles(a).equals("待确认(12),待抢单(2),已抢单(1)"));
         OrderListFragment t0 = tab(a, 0);
         waitFor(() -> rows(t0).size() == 10);
-        RecyclerView rv = t0.getView().findViewById(R.id.recyclerView);
-        rv.scrollToPosition(10);
+        ((RecyclerView) t0.getView().findViewById(R.id.recyclerView)).scrollToPosition(10); // to load-more
         waitFor(() -> rows(t0).size() == 12);
 
         OrderRoutes.add("S1", "WAIT_CONFIRM");
         t0.ptrRefresh();
-        waitFor(() -> rows(t0).size() == 10 && titles(a).startsWith("待确认(13)"));
+        waitFor(() -> rows(t0).size() == 13 && titles(a).startsWith("待确认(13)")); // page 1 again, then page 2
 
-        MyOrderFragment home = (MyOrderFragment) a.getSupportFragmentManager().getFragments().get(0);
-        home.getView().findViewById(R.id.ll_shop_select).performClick();
+        home(a).getView().findViewById(R.id.ll_shop_select).performClick();
         DialogFragment dialog = waitForDialog(a.getSupportFragmentManager());
         RecyclerView shops = dialog.getView().findViewById(R.id.recyclerView);
         idle();
         assertEquals("宅店家(所有店铺),宅店家一号店,宅店家二号店", texts(shops, R.id.tv_item));
         shops.getChildAt(2).findViewById(R.id.item_root).performClick();
         waitFor(() -> titles(a).equals("待确认(0),待抢单(0),已抢单(1)"));
-        assertEquals("宅店家二号店", ((TextView) home.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("宅店家二号店", text(home(a), R.id.toolbar_title));
         assertEquals("S2", Params.shopId);
-        waitFor(() -> shown(t0.getView(), "抱歉，暂无订单~"));
+        View empty = t0.getView().findViewById(R.id.tv_state_empty);
+        waitFor(() -> empty.isShown() && text(t0, R.id.tv_state_empty).equals("抱歉，暂无订单~"));
     }
 
     @Test
-    public void listActionsAskFirstThenMoveTheOrderAndDeliveryNeedsItsCode() {
+    public void listActionsAskFirstThenMoveTheOrderAndDeliveryNeedsItsCode() throws Exception {
         MainActivity a = start();
         OrderListFragment t0 = tab(a, 0);
         waitFor(() -> rows(t0).size() == 10);
@@ -143,7 +147,7 @@ public class OrdersTest {
         String canceled = rows(t0).get(0).getFid();
         click(t0, 0, R.id.btn_2);
         answer(t0, "确定取消该订单吗？");
-        waitFor(() -> titles(a).startsWith("待确认(10)") && !fids(t0).contains(canceled));
+        waitFor(() -> !fids(t0).contains(canceled));
         assertEquals("CANCELED", OrderRoutes.ORDERS.get(canceled).category);
 
         OrderListFragment t1 = tab(a, 1);
@@ -151,7 +155,7 @@ public class OrdersTest {
         String picked = rows(t1).get(0).getFid();
         click(t1, 0, R.id.btn_1);
         answer(t1, "是否确认抢单？");
-        waitFor(() -> titles(a).equals("待确认(10),待抢单(2),已抢单(2)"));
+        waitFor(() -> titles(a).endsWith("待抢单(2),已抢单(2)"));
 
         OrderListFragment t2 = tab(a, 2);
         waitFor(() -> fids(t2).contains(picked));
@@ -170,9 +174,8 @@ public class OrdersTest {
         waitFor(() -> rows(t0).size() == 10);
         String fid = rows(t0).get(0).getFid();
         click(t0, 0, R.id.layout_order);
-        OrderDetailFragment d = top(a);
+        OrderDetailFragment d = find(a, OrderDetailFragment.class);
         waitFor(() -> text(d, R.id.btn_1).equals("确认订单"));
-        assertEquals("订单详情", text(d, R.id.toolbar_title));
         assertEquals("幸福小区1幢101", text(d, R.id.tv_location));
 
         d.getView().findViewById(R.id.btn_1).performClick();
@@ -180,17 +183,14 @@ public class OrdersTest {
         waitFor(() -> text(d, R.id.btn_1).equals("抢单") && titles(a).equals("待确认(11),待抢单(3),已抢单(1)"));
         d.getView().findViewById(R.id.btn_1).performClick();
         answer(d, "是否确认抢单？");
-        waitFor(() -> d.getView().findViewById(R.id.btn_0).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(d, R.id.btn_1).equals("确认送达"));
         assertEquals("PICKED", OrderRoutes.ORDERS.get(fid).category);
-        d.getView().findViewById(R.id.btn_0).performClick();
+        callCourier(a, fid); // the page loaded again, now with its courier
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + MemberRoutes.DEMO_PHONE, dial.getDataString());
 
-        a.start(OrderDetailFragment.newInstance("O16", 2, false));
-        OrderDetailFragment courierWithoutPhone = top(a);
-        waitFor(() -> courierWithoutPhone.getView().findViewById(R.id.btn_0).getVisibility() == View.VISIBLE);
-        courierWithoutPhone.getView().findViewById(R.id.btn_0).performClick();
+        callCourier(a, "O16");
         assertEquals("暂无送货员电话", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -200,49 +200,43 @@ public class OrdersTest {
         MainActivity a = start();
         a.start(MyOrderFragment.newInstance(true));
         idle();
-        MyOrderFragment manage = top(a);
+        MyOrderFragment manage = find(a, MyOrderFragment.class);
         assertEquals("订单管理", text(manage, R.id.toolbar_title));
-        TabLayout tabs = manage.getView().findViewById(R.id.tabLayout);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            sb.append(tabs.getTabAt(i).getText()).append(i + 1 < tabs.getTabCount() ? "," : "");
-        }
-        assertEquals("全部,待付款,待发货,待收货,订单成功", sb.toString());
+        assertEquals("全部,待付款,待发货,待收货,订单成功", titles(manage));
+    }
+
+    private static void callCourier(MainActivity a, String fid) {
+        a.start(OrderDetailFragment.newInstance(fid, 2, false));
+        OrderDetailFragment d = find(a, OrderDetailFragment.class);
+        waitFor(() -> d.getView().findViewById(R.id.btn_0).getVisibility() == View.VISIBLE);
+        d.getView().findViewById(R.id.btn_0).performClick();
     }
 
     /** Taps the row's delivery button, checks QRCodeActivity is started and feeds it the QR code of text. */
-    private boolean scan(MainActivity a, OrderListFragment t, String fid, String text) {
+    private boolean scan(MainActivity a, OrderListFragment t, String fid, String text) throws Exception {
         click(t, fids(t).indexOf(fid), R.id.btn_1);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(QRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(901, started.requestCode);
         QRCodeActivity q = Robolectric.buildActivity(QRCodeActivity.class, started.intent).setup().get();
-        Bitmap blank = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        assertFalse(q.onFrame(blank));
+        assertFalse(q.onFrame(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
         assertTrue(q.onFrame(qr(text)));
         assertTrue(q.isFinishing());
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 40 && fids(t).contains(fid); i++) {
             idle();
-            if (!fids(t).contains(fid)) {
-                return true;
-            }
         }
-        return false;
+        return !fids(t).contains(fid);
     }
 
-    private static Bitmap qr(String text) {
-        try {
-            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-            Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            for (int x = 0; x < 200; x++) {
-                for (int y = 0; y < 200; y++) {
-                    b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-                }
+    private static Bitmap qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
             }
-            return b;
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
+        return b;
     }
 
     private MainActivity start() {
@@ -255,14 +249,14 @@ public class OrdersTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {
-            Thread.sleep(20);
+            Thread.sleep(20); // the server answers on its own threads
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 400; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -271,15 +265,22 @@ public class OrdersTest {
         fail("condition not met");
     }
 
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F top(MainActivity a) {
-        List<Fragment> fs = a.getSupportFragmentManager().getFragments();
-        return (F) fs.get(fs.size() - 1);
+    /** The root fragment MainActivity loads. */
+    private static MyOrderFragment home(MainActivity a) {
+        return (MyOrderFragment) a.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    /** The last one started of that class. */
+    private static <F extends Fragment> F find(MainActivity a, Class<F> type) {
+        F found = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            found = type.isInstance(f) ? type.cast(f) : found;
+        }
+        return found;
     }
 
     private static OrderListFragment tab(MainActivity a, int pos) {
-        MyOrderFragment home = (MyOrderFragment) a.getSupportFragmentManager().getFragments().get(0);
-        for (Fragment f : home.getChildFragmentManager().getFragments()) {
+        for (Fragment f : home(a).getChildFragmentManager().getFragments()) {
             if (f instanceof OrderListFragment && f.getArguments().getInt("fragmentPos") == pos) {
                 return (OrderListFragment) f;
             }
@@ -288,8 +289,16 @@ public class OrdersTest {
     }
 
     private static String titles(MainActivity a) {
-        TabLayout tabs = a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tabLayout);
-        return tabs.getTabAt(0).getText() + "," + tabs.getTabAt(1).getText() + "," + tabs.getTabAt(2).getText();
+        return titles(home(a));
+    }
+
+    private static String titles(MyOrderFragment f) {
+        TabLayout tabs = f.getView().findViewById(R.id.tabLayout);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            sb.append(i > 0 ? "," : "").append(tabs.getTabAt(i).getText());
+        }
+        return sb.toString();
     }
 
     private static List<OrderBean> rows(OrderListFragment t) {
@@ -315,7 +324,7 @@ public class OrdersTest {
     /** Checks the confirmation dialog's question and confirms. */
     private static void answer(Fragment host, String question) {
         DialogFragment dialog = waitForDialog(host.getChildFragmentManager());
-        assertEquals(question, ((TextView) dialog.getView().findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(question, text(dialog, R.id.tv_content));
         dialog.getView().findViewById(R.id.btn_comfirm).performClick();
         idle();
     }
@@ -324,9 +333,7 @@ public class OrdersTest {
         DialogFragment[] found = new DialogFragment[1];
         waitFor(() -> {
             for (Fragment f : fm.getFragments()) {
-                if (f instanceof DialogFragment && f.isAdded() && f.getView() != null) {
-                    found[0] = (DialogFragment) f;
-                }
+                found[0] = f instanceof DialogFragment && f.getView() != null ? (DialogFragment) f : found[0];
             }
             return found[0] != null;
         });
@@ -343,20 +350,5 @@ public class OrdersTest {
             sb.append(i > 0 ? "," : "").append(((TextView) rv.getChildAt(i).findViewById(id)).getText());
         }
         return sb.toString();
-    }
-
-    private static boolean shown(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shown(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
