@@ -1,3 +1,4 @@
+// Part of the backend stand-in (see StubServer).
 package stubserver;
 
 import java.math.BigInteger;
