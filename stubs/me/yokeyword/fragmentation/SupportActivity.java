@@ -96,15 +96,15 @@ public class SupportActivity extends AppCompatActivity {
             fragment.setTargetFragment(target, requestCode);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction().add(containerId, fragment);
-        Runnable result = null;
-        if (top != null && withPop) {
-            result = resultOf(top);
-            ft.remove(top);
-        } else if (top != null) {
+        if (top != null) {
             ft.hide(top);
         }
         ft.commitNowAllowingStateLoss();
-        if (result != null) {
+        if (top != null && withPop) {
+            // The popped fragment stays attached until the main thread runs the removal, so its caller can
+            // still reach the activity right after startWithPop.
+            Runnable result = resultOf(top);
+            getSupportFragmentManager().beginTransaction().remove(top).commitAllowingStateLoss();
             result.run();
         }
     }
