@@ -31,10 +31,13 @@ public final class PayRoutes {
     public static final Set<String> PAID = ConcurrentHashMap.newKeySet();
     static final String STATUS_PATH = "/push/payCenter/apiV2/queryOrderStatus/";
     private static final AtomicInteger SEQ = new AtomicInteger();
-    private static StubServer server;
 
     static synchronized void register(StubServer s) {
-        server = s;
+        s.route(STATUS_PATH + "*", ex -> {
+            String orderNo = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+            return ORDERS.containsKey(orderNo) && ex.path().equals(STATUS_PATH + ORDERS.get(orderNo) + "/" + orderNo)
+                    ? MemberRoutes.reply(200, "查询成功", status(orderNo)) : null;
+        });
         COMMUNITIES.clear();
         BILLS.clear();
         CARDS.clear();
@@ -68,10 +71,9 @@ public final class PayRoutes {
         PAID.add(orderNo);
     }
 
-    /** Records an order and answers its status at queryOrderStatus/{bizType}/{orderNo}. */
+    /** Records an order, whose status the queryOrderStatus/{bizType}/{orderNo} route then answers. */
     static String newOrder(String bizType, String orderNo) {
         ORDERS.put(orderNo, bizType);
-        server.route(STATUS_PATH + bizType + "/" + orderNo, ex -> MemberRoutes.reply(200, "查询成功", status(orderNo)));
         return orderNo;
     }
 

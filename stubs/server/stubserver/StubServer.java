@@ -114,6 +114,7 @@ public class StubServer {
         executor.shutdownNow();
     }
 
+    /** A path ending in "*" answers every path that starts with what comes before the star. */
     public void route(String path, Handler h) {
         routes.put(path, h);
     }
@@ -125,6 +126,12 @@ public class StubServer {
         try {
             ex = new Exchange(he);
             Handler h = routes.get(ex.path);
+            for (Map.Entry<String, Handler> e : routes.entrySet()) {
+                String key = e.getKey();
+                if (h == null && key.endsWith("*") && ex.path.startsWith(key.substring(0, key.length() - 1))) {
+                    h = e.getValue();
+                }
+            }
             Object r = h == null ? null : h.handle(ex);
             if (r == null) {
                 status = 404;

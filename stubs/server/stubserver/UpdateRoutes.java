@@ -36,6 +36,15 @@ public final class UpdateRoutes {
     }
 
     static void register(StubServer s) {
+        // The apk of a published version (its bytes stand for the package the release would upload).
+        s.route("/app/client/download/*", ex -> {
+            for (Map<String, Object> v : LATEST.values()) {
+                if (String.valueOf(v.get("url")).endsWith(ex.path())) {
+                    return "APK " + ex.path().substring(ex.path().lastIndexOf('/') + 1);
+                }
+            }
+            return null;
+        });
         s.route("/app/client/info/checkVersion", ex -> {
             String random = ex.param("random");
             String expected = random == null ? null : md5(KEY_PREFIX + random + KEY_SUFFIX);
