@@ -3,29 +3,15 @@ package cn.galdetix.abase.mvp.view.base;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
-import android.view.View;
 
-import cn.galdetix.abase.common.DialogHelper;
 import cn.galdetix.abase.mvp.contract.base.BaseContract;
-import cn.galdetix.adialog.dialog.LoadingDialog;
-
-import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
-import in.srain.cube.views.ptr.PtrDefaultHandler;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
-import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 
 /**
  * First-generation page: owns its presenter (created in onCreate, cleared and dropped in
- * onDestroy), a loading dialog, the toolbar and pull-to-refresh helpers.
+ * onDestroy); the loading dialog, toolbar and pull-to-refresh helpers come from PageFragment.
  */
-public abstract class BaseFragment<P extends BaseContract.Presenter> extends SwipeBackFragment implements BaseContract.View {
+public abstract class BaseFragment<P extends BaseContract.Presenter> extends PageFragment implements BaseContract.View {
     public P mPresenter;
-    private LoadingDialog mLoadingDialog;
 
     @NonNull
     protected abstract P createPresenter();
@@ -36,78 +22,8 @@ public abstract class BaseFragment<P extends BaseContract.Presenter> extends Swi
         mPresenter = createPresenter();
     }
 
-    public void showLoading() {
-        if (mLoadingDialog == null) {
-            mLoadingDialog = new LoadingDialog(_mActivity);
-        }
-        mLoadingDialog.show();
-    }
-
-    public void dismissLoading() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.dismiss();
-        }
-    }
-
     @Override
     public void start(Object response) {
-    }
-
-    @Override
-    public void error(String errorMessage) {
-        dismissLoading();
-        DialogHelper.errorSnackbar(getView(), errorMessage);
-    }
-
-    /**
-     * navIconRes 0 shows no navigation icon. "pop" pops this fragment; "activity" hands the tap to
-     * the activity's back press, which pops its fragment stack or finishes it.
-     */
-    public void initStateBar(Toolbar toolbar, int navIconRes, String mode) {
-        if (navIconRes != 0) {
-            toolbar.setNavigationIcon(navIconRes);
-        }
-        toolbar.setNavigationOnClickListener(v -> {
-            if (TextUtils.equals(mode, "pop")) {
-                pop();
-            } else {
-                _mActivity.onBackPressed();
-            }
-        });
-    }
-
-    /**
-     * A pull starts only when the list is scrolled to its top; a refresh calls onRefresh().
-     */
-    public void initPtrFrameLayout(PtrFrameLayout ptrFrameLayout, RecyclerView recyclerView) {
-        if (ptrFrameLayout.getHeaderView() == null) {
-            PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(ptrFrameLayout.getContext());
-            ptrFrameLayout.setHeaderView(header);
-            ptrFrameLayout.addPtrUIHandler(header);
-        }
-        // The header follows the user's pull; autoRefresh() and the close after a refresh jump
-        // instead of scrolling (a scroll reposts itself on every frame until its time has passed).
-        ptrFrameLayout.setDurationToCloseHeader(0);
-        ptrFrameLayout.setPtrHandler(new PtrHandler() {
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, recyclerView, header);
-            }
-
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                onRefresh();
-            }
-        });
-    }
-
-    public void onRefresh() {
-    }
-
-    @Override
-    public void onDestroyView() {
-        dismissLoading();
-        super.onDestroyView();
     }
 
     @Override

@@ -5,35 +5,23 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
-import android.view.View;
 
-import cn.galdetix.abase.common.DialogHelper;
+import cn.galdetix.abase.mvp.view.base.PageFragment;
 import cn.galdetix.abase.mvp2.contract.base.BaseContract;
 import cn.galdetix.abase.mvp2.presenter.base.BasePresenter;
 import cn.galdetix.acommon.R;
-import cn.galdetix.adialog.dialog.LoadingDialog;
-
-import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
-import in.srain.cube.views.ptr.PtrDefaultHandler;
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
-
-import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 
 /**
  * Second-generation page: owns its presenter (created in onCreate, cleared and dropped in
- * onDestroy) and a loading dialog that a finished request (complete) or an error closes.
+ * onDestroy); a finished request (complete) or an error closes the loading dialog.
  */
-public abstract class BaseFragment<P extends BasePresenter> extends SwipeBackFragment implements BaseContract.View {
+public abstract class BaseFragment<P extends BasePresenter> extends PageFragment implements BaseContract.View {
     public P mPresenter;
     /**
      * The login page sets this before onResume: it keeps a clear status bar, every other page puts
      * the base colour back when it shows (the pages share their activity's window).
      */
     public boolean isLoginFragment = false;
-    private LoadingDialog mLoadingDialog;
 
     @NonNull
     protected abstract P createPresenter();
@@ -50,19 +38,6 @@ public abstract class BaseFragment<P extends BasePresenter> extends SwipeBackFra
         _mActivity.getWindow().setStatusBarColor(isLoginFragment ? Color.TRANSPARENT : ContextCompat.getColor(_mActivity, R.color.base_color));
     }
 
-    public void showLoading() {
-        if (mLoadingDialog == null) {
-            mLoadingDialog = new LoadingDialog(_mActivity);
-        }
-        mLoadingDialog.show();
-    }
-
-    public void dismissLoading() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.dismiss();
-        }
-    }
-
     @Override
     public void start(Object response) {
     }
@@ -70,63 +45,6 @@ public abstract class BaseFragment<P extends BasePresenter> extends SwipeBackFra
     @Override
     public void complete(Object response) {
         dismissLoading();
-    }
-
-    @Override
-    public void error(String errorMessage) {
-        dismissLoading();
-        DialogHelper.errorSnackbar(getView(), errorMessage);
-    }
-
-    /**
-     * navIconRes 0 shows no navigation icon. "pop" pops this fragment; "activity" hands the tap to
-     * the activity's back press, which pops its fragment stack or finishes it.
-     */
-    public void initStateBar(Toolbar toolbar, int navIconRes, String mode) {
-        if (navIconRes != 0) {
-            toolbar.setNavigationIcon(navIconRes);
-        }
-        toolbar.setNavigationOnClickListener(v -> {
-            if (TextUtils.equals(mode, "pop")) {
-                pop();
-            } else {
-                _mActivity.onBackPressed();
-            }
-        });
-    }
-
-    /**
-     * A pull starts only when scrollable is at its top; a refresh calls onRefresh().
-     */
-    public void initPtrFrameLayout(PtrFrameLayout ptrFrameLayout, View scrollable) {
-        if (ptrFrameLayout.getHeaderView() == null) {
-            PtrClassicDefaultHeader header = new PtrClassicDefaultHeader(ptrFrameLayout.getContext());
-            ptrFrameLayout.setHeaderView(header);
-            ptrFrameLayout.addPtrUIHandler(header);
-        }
-        // The header follows the user's pull; autoRefresh() and the close after a refresh jump
-        // instead of scrolling (a scroll reposts itself on every frame until its time has passed).
-        ptrFrameLayout.setDurationToCloseHeader(0);
-        ptrFrameLayout.setPtrHandler(new PtrHandler() {
-            @Override
-            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePulledDown(frame, scrollable, header);
-            }
-
-            @Override
-            public void onRefreshBegin(PtrFrameLayout frame) {
-                onRefresh();
-            }
-        });
-    }
-
-    public void onRefresh() {
-    }
-
-    @Override
-    public void onDestroyView() {
-        dismissLoading();
-        super.onDestroyView();
     }
 
     @Override
