@@ -1,9 +1,10 @@
 package cn.galdetix.amain.yicommunity.main;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -30,8 +31,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MemberRoutes;
@@ -160,9 +164,10 @@ public class OrdersTest {
         OrderListFragment t2 = tab(a, 2);
         waitFor(() -> fids(t2).contains(picked));
         String code = OrderRoutes.ORDERS.get(picked).barcode;
-        assertFalse(scan(a, t2, picked, "not-" + code));
+        scan(a, t2, picked, "not-" + code);
+        waitFor(() -> shows(a, "核销码不正确"));
         assertEquals("PICKED", OrderRoutes.ORDERS.get(picked).category);
-        assertTrue(scan(a, t2, picked, code));
+        scan(a, t2, picked, code);
         waitFor(() -> !fids(t2).contains(picked) && titles(a).endsWith("已抢单(1)"));
         assertEquals("DONE", OrderRoutes.ORDERS.get(picked).category);
     }
@@ -212,31 +217,45 @@ public class OrdersTest {
         d.getView().findViewById(R.id.btn_0).performClick();
     }
 
-    /** Taps the row's delivery button, checks QRCodeActivity is started and feeds it the QR code of text. */
-    private boolean scan(MainActivity a, OrderListFragment t, String fid, String text) throws Exception {
+    /** Taps the row's delivery button (确认送达) and shows the camera of the QRCodeActivity it starts the QR code of text. */
+    private static void scan(MainActivity a, OrderListFragment t, String fid, String text) throws Exception {
         click(t, fids(t).indexOf(fid), R.id.btn_1);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(QRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(901, started.requestCode);
-        QRCodeActivity q = Robolectric.buildActivity(QRCodeActivity.class, started.intent).setup().get();
-        assertFalse(q.onFrame(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
-        assertTrue(q.onFrame(qr(text)));
-        assertTrue(q.isFinishing());
-        for (int i = 0; i < 40 && fids(t).contains(fid); i++) {
-            idle();
-        }
-        return !fids(t).contains(fid);
+        assertTrue(scanWithCamera(started.intent, text).isFinishing());
     }
 
-    private static Bitmap qr(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+    public static boolean shows(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /**
+     * Opens QRCodeActivity with the camera permission and hands its camera's preview callback a frame without a
+     * code (skipped), then one holding the QR code of text, drawn by ZXing's encoder into the luminance plane.
+     */
+    public static QRCodeActivity scanWithCamera(Intent started, String text) throws Exception {
+        assertEquals(QRCodeActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeActivity q = Robolectric.buildActivity(QRCodeActivity.class, started).setup().get();
+        Field field = QRCodeActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera device = (Camera) field.get(q);
+        ShadowCamera camera = shadowOf(device);
+        Camera.Size size = device.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        camera.invokePreviewCallback(frame);
+        assertFalse(q.isFinishing());
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                frame[y * size.width + x] = (byte) (x < m.getWidth() && m.get(x, y) ? 0 : 255);
             }
         }
-        return b;
+        camera.invokePreviewCallback(frame);
+        return q;
     }
 
     private MainActivity start() {

@@ -18,10 +18,9 @@ import cn.galdetix.acommon.apayment.Params;
 import cn.galdetix.acommon.apayment.PaySelectFragment;
 import cn.galdetix.amain.R;
 import cn.galdetix.amain.yicommunity.cxsh.CxshApi;
-import cn.galdetix.amain.yicommunity.event.EventScanCodeData;
 import cn.galdetix.amain.yicommunity.login.LoginActivity;
 import cn.galdetix.amain.yicommunity.login.LoginFlowTest;
-import cn.galdetix.amain.yicommunity.qrcode.QRCodeActivity;
+import cn.galdetix.amain.yicommunity.main.OrdersTest;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
@@ -34,13 +33,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,12 +137,6 @@ public class WebBridgeTest {
         return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PaySelectFragment).count();
     }
 
-    private boolean shows(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
     private static boolean logged(String msg) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ALog")) {
             if (item.msg.startsWith(msg)) return true;
@@ -206,10 +197,7 @@ public class WebBridgeTest {
         await(() -> "已复制".equals(ShadowToast.getTextOfLatestToast()));
 
         js.scanCode("pick");
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(QRCodeActivity.class.getName(), scan.getComponent().getClassName());
-        assertEquals("pick", scan.getStringExtra("subType"));
-        EventBus.getDefault().post(new EventScanCodeData("pick", "C\"1"));
+        OrdersTest.scanWithCamera(shadowOf(activity).getNextStartedActivityForResult().intent, "C\"1");
         assertEquals("scanCodeResult(\"pick\",\"C\\\"1\")", web.getLastEvaluatedJavascript());
 
         web.pushEntryToHistory(LINK);
@@ -270,12 +258,12 @@ public class WebBridgeTest {
 
         // the pay parameters are parsed, then the apps answer not installed: the page's user is told and the spinner goes
         js.appWeixinPay("{\"outTradeNo\":\"W1\",\"appId\":\"wx1\",\"prepayId\":\"p1\"}");
-        await(() -> shows("未安装微信，无法支付"));
+        await(() -> OrdersTest.shows(activity, "未安装微信，无法支付"));
         assertTrue(logged("2.解析 成功-------->{\"outTradeNo\":\"W1\""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         js.appAliPay("{\"outTradeNo\":\"A1\",\"orderInfo\":\"out_trade_no=A1\"}");
-        await(() -> shows("未安装支付宝，无法支付"));
+        await(() -> OrdersTest.shows(activity, "未安装支付宝，无法支付"));
         js.appWeixinPay("{\"code\":500}");
         await(() -> logged("2.解析 失败------->500"));
     }
@@ -291,7 +279,7 @@ public class WebBridgeTest {
 
         CxshApi api = new CxshApi();
         api.parkTicketBuy(page, "停车票", "20", "C001", "MF1", "AF1", "206", "PT1", "0");
-        await(() -> shows("购买数量有误"));
+        await(() -> OrdersTest.shows(activity, "购买数量有误"));
         // the refused order freed the api; of two calls at once only the first is sent
         api.parkTicketBuy(page, "停车票", "20", "C001", "MF1", "AF1", "206", "PT1", "2");
         api.parkTicketBuy(page, "停车票", "20", "C001", "MF1", "AF1", "206", "PT9", "3");
