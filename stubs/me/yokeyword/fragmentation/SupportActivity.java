@@ -1,6 +1,7 @@
 package me.yokeyword.fragmentation;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -13,7 +14,8 @@ import java.util.List;
  * SupportFragments in the one container given to loadRootFragment. start adds a fragment over the top one (which
  * is hidden, not destroyed), pop removes the top one and shows the one below (the root is never popped),
  * startWithPop replaces the top one. A fragment started for a result hands its result to its starter when it
- * leaves the stack. Back pops, or finishes the activity at the root.
+ * leaves the stack. Back pops, or finishes the activity at the root. Called off the main thread, start, startWithPop,
+ * startForResult and pop run on the main thread.
  */
 public class SupportActivity extends AppCompatActivity {
     private static final String KEY_CONTAINER = "fragmentation_container_id";
@@ -65,6 +67,10 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     public void pop() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(this::pop);
+            return;
+        }
         List<SupportFragment> stack = stack();
         if (stack.size() < 2) {
             return;
@@ -90,6 +96,10 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     private void go(ISupportFragment to, Fragment target, int requestCode, boolean withPop) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> go(to, target, requestCode, withPop));
+            return;
+        }
         SupportFragment top = top(stack());
         Fragment fragment = (Fragment) to;
         if (target != null) {

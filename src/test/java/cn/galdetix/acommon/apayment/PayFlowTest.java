@@ -19,11 +19,15 @@ import android.widget.TextView;
 
 import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.acommon.R;
+import cn.galdetix.amain.wxapi.WXPayEntryActivity;
 import cn.galdetix.amain.yicommunity.login.LoginFlowTest;
 import cn.galdetix.apayment.payment.PayParams;
 import cn.galdetix.apayment.payment.pay.IPayable;
 import cn.galdetix.apayment.payment.pay.Pay;
 import cn.galdetix.webx5.BrowserX5Activity;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -321,5 +325,47 @@ public class PayFlowTest {
         p.parkCardFid = "P404";
         PayCenterPresenter.startAliSdk(page, p);
         await(() -> logs().contains("2.解析 失败------->400"));
+    }
+
+    /** Plays WeChat taking the payment (marked paid on the server); its answer is left to wxapi.WXPayEntryActivity. */
+    private static IPayable weChatTakes() {
+        return new IPayable() {
+            @Override
+            public int getPayType() {
+                return Pay.WECHAT;
+            }
+
+            @Override
+            public void pay(Activity activity, PayParams params, Callback callback) {
+                PayRoutes.markPaid(params.outTradeNo);
+                Pay.weChatWaiting = callback;
+            }
+        };
+    }
+
+    /** WeChat's answer reaches the app's entry activity, which hands it to the waiting payment. */
+    private void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        WXPayEntryActivity entry = Robolectric.setupActivity(WXPayEntryActivity.class);
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weChatAnswerAtTheEntryActivityEndsThePayment() throws InterruptedException {
+        Params p = params("C001", "property_bill_pay", "1", "120");
+        PayResultedFragment page = PayResultedFragment.newInstance(p);
+        host.start(page);
+        PayCenterPresenter.pay(page, weChatTakes(), 203, p);
+        await(() -> Pay.weChatWaiting != null);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        await(() -> logs().contains("4.检验 成功--------"));
+        assertTrue(logs().contains("3.支付 成功-------->203"));
+
+        PayCenterPresenter.pay(page, weChatTakes(), 203, p);
+        await(() -> Pay.weChatWaiting != null);
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        await(() -> logs().contains("3.支付 失败-------->203----------errorCode-->-2"));
     }
 }

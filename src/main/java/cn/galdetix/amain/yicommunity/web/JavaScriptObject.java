@@ -27,6 +27,7 @@ import com.google.gson.Gson;
 public class JavaScriptObject {
     private WebFragment mWebFragment;
     private LoadingDialog loadingDialog;
+    private final CxshApi cxshApi = new CxshApi();
 
     public JavaScriptObject(WebFragment webFragment) {
         mWebFragment = webFragment;
@@ -221,7 +222,7 @@ public class JavaScriptObject {
      */
     @JavascriptInterface
     public void rechargePay(String name, String money, String communityCode, String merchantFid, String accountFid, String payMethod, String rechargeTypeFid) {
-        new CxshApi().rechargePay(mWebFragment, name, money, communityCode, merchantFid, accountFid, payMethod, rechargeTypeFid);
+        cxshApi.rechargePay(mWebFragment, name, money, communityCode, merchantFid, accountFid, payMethod, rechargeTypeFid);
     }
 
     /**
@@ -229,7 +230,7 @@ public class JavaScriptObject {
      */
     @JavascriptInterface
     public void parkTicketBuy(String name, String money, String communityCode, String merchantFid, String accountFid, String payMethod, String parkTicketFid, String count) {
-        new CxshApi().parkTicketBuy(mWebFragment, name, money, communityCode, merchantFid, accountFid, payMethod, parkTicketFid, count);
+        cxshApi.parkTicketBuy(mWebFragment, name, money, communityCode, merchantFid, accountFid, payMethod, parkTicketFid, count);
     }
 
     /**

@@ -17,9 +17,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.abase.mvp2.presenter.base.BasePresenter;
 import cn.galdetix.abase.mvp2.view.base.BaseFragment;
 import cn.galdetix.abase.utils.AppUpdateUtils;
+import cn.galdetix.acommon.apayment.EventCxshPayFail;
+import cn.galdetix.acommon.apayment.EventCxshPaySucceed;
 import cn.galdetix.amain.R;
 import cn.galdetix.amain.yicommunity.event.EventScanCodeData;
 
@@ -108,6 +111,27 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanCode(EventScanCodeData event) {
         webView.evaluateJavascript(JS_SCAN_CODE_RESULT + "(" + JSONObject.quote(event.subType) + "," + JSONObject.quote(event.code) + ")", null);
+    }
+
+    /**
+     * PayCheckFragment's order query ends in one of these. The page says with setPaySucceedResultType /
+     * setPayFailResultType what follows: "isReNewLaunch" or "" starts over at the H5 home, anything else
+     * leaves the page as it is.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPaySucceed(EventCxshPaySucceed event) {
+        afterPay(UserHelper.paySucceedResultType);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPayFail(EventCxshPayFail event) {
+        afterPay(UserHelper.payFailResultType);
+    }
+
+    private void afterPay(String resultType) {
+        if (TextUtils.equals(resultType, "isReNewLaunch") || TextUtils.equals(resultType, "")) {
+            reNewLaunch();
+        }
     }
 
     /** Runs on the main thread, as long as the page is still there. */

@@ -19,6 +19,8 @@ import java.util.Map;
 public class Pay {
     public static final int WECHAT = 203;
     public static final int ALIPAY = 102;
+    /** The WeChat payment waiting for WeChat's answer. */
+    public static IPayable.Callback weChatWaiting;
 
     public static IPayable weChatH5xPay() {
         return weChatH5xPay(true);
@@ -51,8 +53,10 @@ public class Pay {
                 req.timeStamp = params.timeStamp;
                 req.packageValue = params.packageValue;
                 req.sign = params.sign;
-                // WeChat answers through the app's wxapi.WXPayEntryActivity.
-                if (!api.sendReq(req)) {
+                // WeChat answers through the app's wxapi.WXPayEntryActivity, which hands the answer to weChatWaiting.
+                if (api.sendReq(req)) {
+                    weChatWaiting = callback;
+                } else {
                     callback.onFailure("微信支付启动失败");
                 }
             }

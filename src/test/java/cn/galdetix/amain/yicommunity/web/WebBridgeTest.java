@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,9 +16,9 @@ import android.widget.TextView;
 
 import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.acommon.apayment.Params;
+import cn.galdetix.acommon.apayment.PayCheckFragment;
 import cn.galdetix.acommon.apayment.PaySelectFragment;
 import cn.galdetix.amain.R;
-import cn.galdetix.amain.yicommunity.cxsh.CxshApi;
 import cn.galdetix.amain.yicommunity.login.LoginActivity;
 import cn.galdetix.amain.yicommunity.login.LoginFlowTest;
 import cn.galdetix.amain.yicommunity.main.OrdersTest;
@@ -36,6 +37,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.MemberRoutes;
+import stubserver.PayRoutes;
 import stubserver.StubServer;
 import stubserver.WebRoutes;
 
@@ -70,6 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebBridgeTest {
     private static final String LINK = "https://m.shop.example/mall/h5/html/wuliuSearch.html?orderId=1";
     private StubServer server;
+    private ActivityController<WebActivity> controller;
     private WebActivity activity;
     private WebFragment page;
     private ShadowWebView web;
@@ -104,11 +111,24 @@ public class WebBridgeTest {
         assertEquals(RouteType.ACTIVITY, meta.getType());
         assertEquals(WebActivity.class, meta.getDestination());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("bundle", bundle);
-        activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        activity = controller.get();
         page = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_web);
         WebView view = page.getView().findViewById(R.id.wv_web);
         web = shadowOf(view);
         js = (JavaScriptObject) web.getJavascriptInterface("Android");
+    }
+
+    /** Calls the bridge as the WebView does, on a thread of its own, and hands back what the call returned. */
+    private static <T> T bridge(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        await(task::isDone);
+        return task.get();
+    }
+
+    private static void bridge(Runnable call) throws Exception {
+        bridge(Executors.callable(call));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -153,78 +173,78 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void bridgeReadsAndWritesMemberState() {
+    public void bridgeReadsAndWritesMemberState() throws Exception {
         UserHelper.setUserInfo(new Gson().fromJson("{\"id\":\"M7\",\"token\":\"T7\"}", UserHelper.UserInfo.class));
         UserHelper.setAccount("13800000001", "pw1");
-        assertEquals("T7", js.getToken());
-        assertEquals("M7", js.getMemberId());
-        assertTrue(js.getMemberInfo().contains("\"M7\""));
-        assertEquals("13800000001", js.getLoginAccount());
-        assertEquals("pw1", js.getLoginPassword());
-        js.setPaySucceedResultType("back");
-        js.setPayFailResultType("stay");
+        assertEquals("T7", bridge(() -> js.getToken()));
+        assertEquals("M7", bridge(() -> js.getMemberId()));
+        assertTrue(bridge(() -> js.getMemberInfo()).contains("\"M7\""));
+        assertEquals("13800000001", bridge(() -> js.getLoginAccount()));
+        assertEquals("pw1", bridge(() -> js.getLoginPassword()));
+        bridge(() -> js.setPaySucceedResultType("back"));
+        bridge(() -> js.setPayFailResultType("stay"));
         assertEquals("back", UserHelper.paySucceedResultType);
         assertEquals("stay", UserHelper.payFailResultType);
-        js.setRedirectUrl("https://m.example/next");
-        assertEquals("https://m.example/next", js.getRedirectUrl());
-        assertEquals("", js.getRedirectUrl());
-        assertTrue(js.getAppVersion().contains("\"versionCode\":102,\"versionName\":\"1.0.2\""));
-        assertEquals("{\"isTest\":false,\"isTestEnvironment\":false}", js.getEnvironment());
-        js.setEnvironment();
-        assertEquals("{\"isTest\":false,\"isTestEnvironment\":true}", js.getEnvironment());
+        bridge(() -> js.setRedirectUrl("https://m.example/next"));
+        assertEquals("https://m.example/next", bridge(() -> js.getRedirectUrl()));
+        assertEquals("", bridge(() -> js.getRedirectUrl()));
+        assertTrue(bridge(() -> js.getAppVersion()).contains("\"versionCode\":102,\"versionName\":\"1.0.2\""));
+        assertEquals("{\"isTest\":false,\"isTestEnvironment\":false}", bridge(() -> js.getEnvironment()));
+        bridge(() -> js.setEnvironment());
+        assertEquals("{\"isTest\":false,\"isTestEnvironment\":true}", bridge(() -> js.getEnvironment()));
         assertNull(UserHelper.token);
-        assertEquals("", js.getMemberInfo());
+        assertEquals("", bridge(() -> js.getMemberInfo()));
         UserHelper.token = "T8";
-        js.logout();
-        assertEquals("", js.getMemberId());
-        assertNull(js.getToken());
+        bridge(() -> js.logout());
+        assertEquals("", bridge(() -> js.getMemberId()));
+        assertNull(bridge(() -> js.getToken()));
     }
 
     @Test
     public void bridgeOpensPagesScansAndNavigates() throws Exception {
-        js.toLogin();
+        bridge(() -> js.toLogin());
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("login", login.getStringExtra("action"));
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        js.toRegister();
+        bridge(() -> js.toRegister());
         assertEquals("register", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
-        js.permissions();
+        bridge(() -> js.permissions());
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:cn.galdetix.amain", settings.getDataString());
-        js.showTips("已复制", 0);
+        bridge(() -> js.showTips("已复制", 0));
         await(() -> "已复制".equals(ShadowToast.getTextOfLatestToast()));
 
-        js.scanCode("pick");
+        bridge(() -> js.scanCode("pick"));
         OrdersTest.scanWithCamera(shadowOf(activity).getNextStartedActivityForResult().intent, "C\"1");
         assertEquals("scanCodeResult(\"pick\",\"C\\\"1\")", web.getLastEvaluatedJavascript());
 
         web.pushEntryToHistory(LINK);
         web.pushEntryToHistory("https://m.shop.example/2");
-        js.goBack();
-        js.goForward();
-        js.reload();
-        js.setTopbarVisibe("false");
+        bridge(() -> js.goBack());
+        bridge(() -> js.goForward());
+        bridge(() -> js.reload());
+        bridge(() -> js.setTopbarVisibe("false"));
         shadowOf(getMainLooper()).idle();
         assertEquals(1, web.getGoBackInvocations());
         assertEquals(1, web.getGoForwardInvocations());
         assertEquals(1, web.getReloadInvocations());
         assertEquals(View.GONE, page.getView().findViewById(R.id.toolbar).getVisibility());
         web.performSuccessfulPageLoadClientCallbacks();
-        js.reNewLaunch();
+        bridge(() -> js.reNewLaunch());
         shadowOf(getMainLooper()).idle();
         assertEquals(WebFragment.rootLink, web.getLastLoadedUrl());
         assertTrue(web.wasClearCacheCalled());
         shadowOf(getMainLooper()).idle();
         assertTrue(web.wasClearHistoryCalled());
-        js.reLaunch();
+        bridge(() -> js.reLaunch());
         shadowOf(getMainLooper()).idle();
         assertEquals(LINK, web.getLastLoadedUrl());
 
-        js.appUpdate(true);
+        bridge(() -> js.appUpdate(true));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("BaseDialogFragment") != null);
-        js.webFinish();
+        bridge(() -> js.webFinish());
         assertTrue(activity.isFinishing());
     }
 
@@ -236,58 +256,71 @@ public class WebBridgeTest {
         try (FileOutputStream out = new FileOutputStream(img)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String[] base64 = new String[1];
-        Thread bridge = new Thread(() -> base64[0] = js.getImgBase64(img.getPath(), 0, 0));
-        bridge.start();
-        await(() -> !bridge.isAlive());
+        String base64 = bridge(() -> js.getImgBase64(img.getPath(), 0, 0));
 
-        js.saveImgToMedia("saved.jpg", base64[0]);
+        bridge(() -> js.saveImgToMedia("saved.jpg", base64));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "saved.jpg");
         byte[] bytes = Files.readAllBytes(saved.toPath());
-        assertArrayEquals(Base64.decode(base64[0], Base64.DEFAULT), bytes);
+        assertArrayEquals(Base64.decode(base64, Base64.DEFAULT), bytes);
         assertEquals(40, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
     }
 
     @Test
     public void selectPayTypeAndAppPaysFromThePage() throws Exception {
-        js.selectPayType("商品", "30", "C001", "ysq_mall_order_pay", "", "wxpay", "", "O1", "", "YsqMall", "");
+        bridge(() -> js.setPayFailResultType("stay"));
+        bridge(() -> js.setPaySucceedResultType("stay"));
+        bridge(() -> js.selectPayType("商品", "30", "C001", "ysq_mall_order_pay", "", "wxpay", "2", "O1", "", "YsqMall", ""));
         await(() -> top() instanceof PaySelectFragment);
         Params p = shownOrder();
         assertEquals(Arrays.asList("30", "C001", "O1", 2), Arrays.asList(p.money, p.communityCode, p.orderNo, p.sponsor));
+        // paid with Alipay; the check page asks the server again each time the user comes back to it
+        RecyclerView types = top().getView().findViewById(R.id.recyclerView);
+        await(() -> types.getChildCount() > 1); // 微信支付, 支付宝支付, ...
+        types.getChildAt(1).findViewById(cn.galdetix.acommon.R.id.ll_type).performClick();
+        top().getView().findViewById(cn.galdetix.acommon.R.id.bt_submit).performClick();
+        await(() -> top() instanceof PayCheckFragment && !top().getView().findViewById(cn.galdetix.acommon.R.id.ll_loading_progress).isShown());
+        PayRoutes.markPaid("O1");
+        controller.pause().resume();
+        await(() -> !top().getView().findViewById(cn.galdetix.acommon.R.id.ll_loading_progress).isShown());
+        assertEquals(LINK, web.getLastLoadedUrl());
+        bridge(() -> js.setPaySucceedResultType("isReNewLaunch"));
+        controller.pause().resume();
+        await(() -> WebFragment.rootLink.equals(web.getLastLoadedUrl()));
 
         // the pay parameters are parsed, then the apps answer not installed: the page's user is told and the spinner goes
-        js.appWeixinPay("{\"outTradeNo\":\"W1\",\"appId\":\"wx1\",\"prepayId\":\"p1\"}");
+        bridge(() -> js.appWeixinPay("{\"outTradeNo\":\"W1\",\"appId\":\"wx1\",\"prepayId\":\"p1\"}"));
         await(() -> OrdersTest.shows(activity, "未安装微信，无法支付"));
         assertTrue(logged("2.解析 成功-------->{\"outTradeNo\":\"W1\""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        js.appAliPay("{\"outTradeNo\":\"A1\",\"orderInfo\":\"out_trade_no=A1\"}");
+        bridge(() -> js.appAliPay("{\"outTradeNo\":\"A1\",\"orderInfo\":\"out_trade_no=A1\"}"));
         await(() -> OrdersTest.shows(activity, "未安装支付宝，无法支付"));
-        js.appWeixinPay("{\"code\":500}");
+        bridge(() -> js.appWeixinPay("{\"code\":500}"));
         await(() -> logged("2.解析 失败------->500"));
     }
 
     @Test
     public void merchantPaymentsSendEncryptedOrdersOneAtATime() throws Exception {
-        js.rechargePay("账户充值", "100", "C001", "MF1", "AF1", "206", "RT1");
+        bridge(() -> js.parkTicketBuy("停车票", "20", "C001", "MF1", "AF1", "206", "PT1", "0"));
+        await(() -> OrdersTest.shows(activity, "购买数量有误"));
+        // the refused order freed the bridge's api; of two quick taps only the first is sent
+        bridge(() -> {
+            js.rechargePay("账户充值", "100", "C001", "MF1", "AF1", "206", "RT1");
+            js.rechargePay("账户充值", "100", "C001", "MF1", "AF1", "206", "RT2");
+        });
         await(() -> top() instanceof PaySelectFragment);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, paySelectPages());
+        assertEquals(1, WebRoutes.ORDERS.size());
         Params p = shownOrder();
         assertEquals("merchant_account_recharge", p.bizType);
         assertEquals("账户充值 100 2", p.content + " " + p.money + " " + p.sponsor);
         assertEquals("RT1", WebRoutes.ORDERS.get(p.orderNo).get("rechargeTypeFid").getAsString());
 
-        CxshApi api = new CxshApi();
-        api.parkTicketBuy(page, "停车票", "20", "C001", "MF1", "AF1", "206", "PT1", "0");
-        await(() -> OrdersTest.shows(activity, "购买数量有误"));
-        // the refused order freed the api; of two calls at once only the first is sent
-        api.parkTicketBuy(page, "停车票", "20", "C001", "MF1", "AF1", "206", "PT1", "2");
-        api.parkTicketBuy(page, "停车票", "20", "C001", "MF1", "AF1", "206", "PT9", "3");
+        bridge(() -> js.parkTicketBuy("停车票", "20", "C001", "MF1", "AF1", "206", "PT1", "2"));
         await(() -> paySelectPages() == 2);
-        Thread.sleep(300);
-        shadowOf(getMainLooper()).idle();
-        assertEquals(2, paySelectPages());
-        assertEquals(2, WebRoutes.ORDERS.size());
         p = shownOrder();
         assertEquals("merchant_park_ticket_buy", p.bizType);
         assertEquals("2", WebRoutes.ORDERS.get(p.orderNo).get("count").getAsString());
