@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
  */
 
 public class VerifyCodeHandler {
-    private Thread getVerifyThread;//获取验证码线程
+    private volatile Thread getVerifyThread;//获取验证码线程
     private MyHandler handler;
     private int counts = 0;
     private String pushTimeByType;
@@ -104,12 +104,12 @@ public class VerifyCodeHandler {
             // The decrement comes before the send. From 60 the view shows 59s down to 0s, then -1
             // re-enables it and ends the loop, about 61 seconds in all.
             while (counts >= 0) {
-                counts--;
-                // The loop ends early only by seeing this field null. An interrupt just cuts the
-                // current sleep short and the loop goes on.
-                if (getVerifyThread == null) {
+                // The loop ends, before it touches counts, once this field no longer holds this
+                // thread: onDestroy nulls it and a restart puts a new ticker there.
+                if (getVerifyThread != Thread.currentThread()) {
                     break;
                 }
+                counts--;
                 handler.sendEmptyMessage(counts);
                 try {
                     Thread.sleep(1000);

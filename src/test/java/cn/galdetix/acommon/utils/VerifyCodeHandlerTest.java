@@ -2,6 +2,7 @@ package cn.galdetix.acommon.utils;
 
 import android.widget.TextView;
 
+import cn.galdetix.abase.cache.SPCache2;
 import cn.galdetix.abase.mvp2.presenter.base.BasePresenter;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class VerifyCodeHandlerTest {
     }
 
     @Test
-    public void phoneIsCheckedThenACodeStartsACountdownThatANewHandlerResumes() {
+    public void phoneIsCheckedThenACodeStartsACountdownThatANewHandlerResumesAndARestartTicksOnceASecond() {
         TextView tv = new TextView(activity);
         VerifyCodeHandler handler = new VerifyCodeHandler(tv, "v_regPhone");
         await(() -> "获取".contentEquals(tv.getText()) && tv.isEnabled());
@@ -80,6 +81,18 @@ public class VerifyCodeHandlerTest {
         long end = System.currentTimeMillis() + 1000;
         await(() -> System.currentTimeMillis() > end);
         assertEquals(sms, VerifyCodeRoutes.sent(PHONE));
+
+        // asked again as the countdown ends (its ticker still in its last sleep): one second a second
+        SPCache2.put(activity, "VerifyCodeHandler", "pushTimev_regPhone", System.currentTimeMillis() - 58500);
+        TextView again = new TextView(activity);
+        VerifyCodeHandler restarted = new VerifyCodeHandler(again, "v_regPhone");
+        await(() -> "获取".contentEquals(again.getText()));
+        restarted.requestVerifyCode(presenter, PHONE, null);
+        await(() -> again.getText().toString().matches("5\\ds"));
+        long later = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > later);
+        assertTrue(again.getText().toString(), again.getText().toString().matches("5[5-7]s"));
+        restarted.onDestroy();
         handler.onDestroy();
         resumed.onDestroy();
         free.onDestroy();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galdetix.abase.common.UserHelper;
+import cn.galdetix.acommon.agreement.AgreementHelper;
 import cn.galdetix.amain.R;
 import cn.galdetix.amain.yicommunity.common.Params;
 import cn.galdetix.amain.yicommunity.event.EventData;
@@ -40,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubserver.AgreementRoutes;
 import stubserver.MemberRoutes;
 import stubserver.StubServer;
 import stubserver.VerifyCodeRoutes;
@@ -93,6 +95,7 @@ public class LoginFlowTest {
         open("register");
         RegisterFragment register = shown(RegisterFragment.class);
         waitFor(() -> text(register, R.id.tv_agreement).matches("《.+》、《.+》"));
+        assertTrue(contains(register.getView(), "注册即表示同意"));
         type(register, R.id.et_username, "12345");
         type(register, R.id.et_password, "abc123");
         type(register, R.id.et_verify, "1");
@@ -112,6 +115,7 @@ public class LoginFlowTest {
         LoginFragment login = shown(LoginFragment.class);
         assertEquals(PHONE, text(login, R.id.et_username));
         assertEquals("abc123", text(login, R.id.et_password));
+        assertEquals("[termsService-v1, ysqAppPrivacy-v1]", AgreementRoutes.agreed(PHONE, AgreementHelper.getDeviceId(activity).replace(" ", "")).toString());
 
         click(login, R.id.ll_remember);
         click(login, R.id.bt_login);

@@ -25,11 +25,14 @@ import cn.galdetix.abase.mvp2.view.base.BaseFragment;
 import cn.galdetix.abase.utils.KeyBoardUtils;
 import cn.galdetix.abase.utils.RegexUtils;
 import cn.galdetix.abase.utils.SoftKeyBoardUtils;
+import cn.galdetix.acommon.agreement.AgreementBean;
 import cn.galdetix.acommon.agreement.AgreementHelper;
 import cn.galdetix.acommon.utils.DialogUtils;
 import cn.galdetix.acommon.utils.VerifyCodeHandler;
 import cn.galdetix.amain.R;
 import cn.galdetix.amain.yicommunity.common.Params;
+
+import java.util.List;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -232,6 +235,8 @@ public class RegisterFragment extends BaseFragment<BasePresenter> {
             request.putUrlParams("password2", params.password1);
             showLoading();
             mPresenter.postUrlEncoded(request, "https://m.example/omgw/member/client/registerRebuild", BaseDataBean.class, data -> {
+                // Record consent to the agreements kept on tv_agreement, under the new phone.
+                AgreementHelper.requestAgreementRecord(true, params.account, (List<AgreementBean>) tv_agreement.getTag(), getActivity(), mPresenter, null);
                 // On success, open login with the new account and password and remove this
                 // fragment from the back stack.
                 DialogUtils.showNoneButton(getActivity(), "注册成功", R.drawable.ic_img_succeed_tips, (v, holder, dialog) -> startWithPop(LoginFragment.newInstance(params.account, params.password1)));
