@@ -21,8 +21,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The launcher: hosts the order tabs, opens the login page when nobody is logged in and shows the
- * guide once.
+ * The launcher: hosts the order tabs with an entry to order management below them, opens the
+ * login page when nobody is logged in and shows the guide once.
  */
 public class MainActivity extends SupportActivity {
 
@@ -33,6 +33,8 @@ public class MainActivity extends SupportActivity {
         if (savedInstanceState == null) {
             loadRootFragment(R.id.fl_main, MyOrderFragment.newInstance());
         }
+        // Order management opens over the order home, on the same stack; back returns to the home.
+        findViewById(R.id.tv_order_manage).setOnClickListener(v -> start(MyOrderFragment.newInstance(true)));
         EventBus.getDefault().register(this);
         if (TextUtils.isEmpty(UserHelper.token)) {
             startActivity(new Intent("com.aglhz.cxsh.LoginActivity").setPackage(getPackageName()));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -26,6 +27,7 @@ import cn.galdetix.amain.yicommunity.main.myorder.view.OrderDetailFragment;
 import cn.galdetix.amain.yicommunity.main.myorder.view.OrderListFragment;
 import cn.galdetix.amain.yicommunity.main.myorder.view.OrderListRVAdapter;
 import cn.galdetix.amain.yicommunity.qrcode.QRCodeActivity;
+import cn.galdetix.amain.yicommunity.web.WebActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -153,6 +155,9 @@ public class OrdersTest {
         answer(t0, "确定取消该订单吗？");
         waitFor(() -> !fids(t0).contains(canceled));
         assertEquals("CANCELED", OrderRoutes.ORDERS.get(canceled).category);
+        click(t0, 0, R.id.btn_2); // a second cancel in a row counts on the tab too
+        answer(t0, "确定取消该订单吗？");
+        waitFor(() -> titles(a).startsWith("待确认(9)"));
 
         OrderListFragment t1 = tab(a, 1);
         waitFor(() -> rows(t1).size() == 3);
@@ -201,13 +206,49 @@ public class OrdersTest {
     }
 
     @Test
-    public void manageModeShowsTheManageTabs() {
+    public void orderManagementOpensFromTheHomeEntryAndBackReturns() {
         MainActivity a = start();
-        a.start(MyOrderFragment.newInstance(true));
+        MyOrderFragment home = home(a);
+        a.findViewById(R.id.tv_order_manage).performClick();
         idle();
         MyOrderFragment manage = find(a, MyOrderFragment.class);
         assertEquals("订单管理", text(manage, R.id.toolbar_title));
         assertEquals("全部,待付款,待发货,待收货,订单成功", titles(manage));
+        OrderListFragment all = tab(manage, 0);
+        waitFor(() -> rows(all).size() == 10);
+        String fid = rows(all).get(0).getFid();
+        click(all, 0, R.id.btn_1);
+        answer(all, "是否确认订单？");
+        waitFor(() -> "WAIT_PICKED".equals(OrderRoutes.ORDERS.get(fid).category));
+        a.onBackPressed();
+        idle();
+        assertEquals(home, find(a, MyOrderFragment.class));
+        assertTrue(home.isVisible());
+    }
+
+    @Test
+    public void logisticsOpensTheTrackingPageFromTheListAndTheDetail() {
+        MainActivity a = start();
+        ((TabLayout) home(a).getView().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        OrderListFragment t2 = tab(a, 2);
+        waitFor(() -> fids(t2).contains("O16"));
+        click(t2, fids(t2).indexOf("O16"), R.id.btn_2);
+        assertTrackingPageOf("O16");
+        click(t2, fids(t2).indexOf("O16"), R.id.layout_order);
+        OrderDetailFragment d = find(a, OrderDetailFragment.class);
+        waitFor(() -> text(d, R.id.btn_2).equals("查看物流"));
+        d.getView().findViewById(R.id.btn_2).performClick();
+        assertTrackingPageOf("O16");
+    }
+
+    /** ARouter's "/web/webactivity" opened WebActivity with the order's tracking link. */
+    private static void assertTrackingPageOf(String fid) {
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+        Bundle bundle = started.getBundleExtra("bundle");
+        assertEquals("查看物流", bundle.getString("title"));
+        assertTrue(bundle.getString("link").endsWith("/wuliuSearch.html?token=" + UserHelper.token + "&orderId=" + fid));
     }
 
     private static void callCourier(MainActivity a, String fid) {
@@ -299,7 +340,11 @@ public class OrdersTest {
     }
 
     private static OrderListFragment tab(MainActivity a, int pos) {
-        for (Fragment f : home(a).getChildFragmentManager().getFragments()) {
+        return tab(home(a), pos);
+    }
+
+    private static OrderListFragment tab(MyOrderFragment orders, int pos) {
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) {
             if (f instanceof OrderListFragment && f.getArguments().getInt("fragmentPos") == pos) {
                 return (OrderListFragment) f;
             }

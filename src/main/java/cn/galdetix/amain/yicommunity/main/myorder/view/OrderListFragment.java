@@ -69,8 +69,8 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
     private int mFragmentPos;
     private boolean mIsManage;
     /**
-     * The last count sent to the tab title. After an order is removed locally, this value minus
-     * one is posted.
+     * The last count sent to the tab title. An order removed locally lowers it by one before it is
+     * posted.
      */
     int orderCount = 0;
     private PtrFrameLayout mPtrFrameLayout;
@@ -386,8 +386,8 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
             }
             if (isUpdate) {
                 if (!mIsManage) {
-                    // orderCount itself keeps its value until the next list response.
-                    EventBus.getDefault().post(new EventRefreshOrderTab(orderCount - 1, mFragmentPos));
+                    // orderCount goes down with each removal, so the next one posts one less again.
+                    EventBus.getDefault().post(new EventRefreshOrderTab(--orderCount, mFragmentPos));
                 }
                 for (int i = 0; i < mAdapter.getData().size(); i++) {
                     if (TextUtils.equals(mAdapter.getData().get(i).getFid(), mOperateParams.fid)) {
