@@ -138,7 +138,6 @@ public class StubServer {
                 out = "no route " + ex.path;
             } else {
                 out = r instanceof String ? (String) r : GSON.toJson(r);
-                status = ex.status;
             }
         } catch (Exception e) {
             status = 500;
@@ -172,7 +171,6 @@ public class StubServer {
         private JsonObject request;
         private String serverKey;
         private boolean fengGong;
-        private int status = 200;
 
         Exchange(HttpExchange he) throws Exception {
             this.he = he;
@@ -283,10 +281,6 @@ public class StubServer {
 
         public void setHeader(String name, String value) {
             replyHeaders.put(name, value);
-        }
-
-        public void setStatus(int status) {
-            this.status = status;
         }
 
         /** The response envelope; data (may be null) is encrypted when the request was. */

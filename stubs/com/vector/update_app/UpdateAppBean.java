@@ -28,10 +28,6 @@ public class UpdateAppBean implements Serializable {
         return this;
     }
 
-    public String getOldVersion() {
-        return oldVersion;
-    }
-
     public UpdateAppBean setOldVersion(String oldVersion) {
         this.oldVersion = oldVersion;
         return this;

@@ -41,11 +41,11 @@ public class UpdateDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.lib_update_app_dialog, container, false);
+        View view = inflater.inflate(R.layout.dialog_update_version, container, false);
         UpdateAppBean bean = (UpdateAppBean) getArguments().getSerializable("bean");
         setCancelable(!bean.isConstraint());
-        ((TextView) view.findViewById(R.id.tv_update_title)).setText("是否升级到" + bean.getNewVersion() + "版本？");
-        String size = bean.getTargetSize() == null ? "" : "新版本大小：" + bean.getTargetSize() + "\n\n";
+        ((TextView) view.findViewById(R.id.tv_update_title)).setText("发现新版本：" + bean.getNewVersion());
+        String size = bean.getTargetSize() == null ? "" : "安装包 " + bean.getTargetSize() + "\n\n";
         ((TextView) view.findViewById(R.id.tv_update_info)).setText(size + bean.getUpdateLog());
         Button ok = view.findViewById(R.id.btn_update_ok);
         int themeColor = getArguments().getInt("themeColor");

@@ -20,8 +20,7 @@ public class BaseApp extends Application {
         super.onCreate();
         mContext = this;
         UserHelper.init(this);
-        // Where no dex file holds the route tables (on the JVM under Robolectric) the scan finds
-        // none and ARouter starts with an empty table.
+        // ARouter finds the generated route tables (e.g. "/web/webactivity") in the app's dex files.
         ARouter.init(this);
     }
 }

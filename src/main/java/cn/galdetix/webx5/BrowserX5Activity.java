@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 /**
- * 内置浏览器。Extras: "url" the page, "title" the bar title (empty: the page's own title),
+ * The in-app browser. Extras: "url" the page, "title" the bar title (empty: the page's own title),
  * "isSchemeUrl" whether links with another scheme than http(s) open the app that handles them,
  * "isAllowDownload" whether downloads are handed to the system.
  */

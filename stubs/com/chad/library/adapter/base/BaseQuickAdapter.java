@@ -21,7 +21,7 @@ import java.util.List;
  * loading until loadMoreComplete() or the end after loadMoreEnd().
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
-    private static final int TYPE_HEADER = 0x111, TYPE_FOOTER = 0x222, TYPE_LOAD_MORE = 0x333;
+    private static final int TYPE_HEADER = 1, TYPE_FOOTER = 2, TYPE_LOAD_MORE = 3; // items are 0
     private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2;
 
     private final int layoutResId;

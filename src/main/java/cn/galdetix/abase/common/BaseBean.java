@@ -10,10 +10,6 @@ public class BaseBean {
         return other;
     }
 
-    public void setOther(OtherBean other) {
-        this.other = other;
-    }
-
     public static class OtherBean {
         private int code;
         private String message;

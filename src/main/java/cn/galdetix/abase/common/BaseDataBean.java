@@ -65,7 +65,6 @@ public class BaseDataBean {
     public static class PageInfoBean {
         private int pageNum;
         private int pageSize;
-        private int total;
 
         public int getPageNum() {
             return pageNum;
@@ -73,10 +72,6 @@ public class BaseDataBean {
 
         public int getPageSize() {
             return pageSize;
-        }
-
-        public int getTotal() {
-            return total;
         }
     }
 }

@@ -60,13 +60,8 @@ public class AgreementActivity extends SupportActivity {
      * The info endpoint's data: the current version of one type code with its text (HTML).
      */
     public static class InfoBean extends BaseDataBean {
-        private String typeCode;
         private String versionName;
         private String content;
-
-        public String getTypeCode() {
-            return typeCode;
-        }
 
         public String getVersionName() {
             return versionName;

@@ -1,7 +1,8 @@
 package cn.galdetix.acommon.apayment;
 
 /**
- * 支付中心下单参数，整体序列化为 JSON 放进 params。data is never null.
+ * The pay center's order parameters, sent whole as JSON in the query parameter "params".
+ * data is never null.
  */
 public class PayCenterParamsBean {
     private String fromSys;

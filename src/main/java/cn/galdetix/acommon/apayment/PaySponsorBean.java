@@ -1,7 +1,7 @@
 package cn.galdetix.acommon.apayment;
 
 /**
- * 发起支付交易所需的基本信息。code 200 means the data can be used; msg carries the reason otherwise.
+ * What starting a payment needs. code 200 means the data can be used; msg carries the reason otherwise.
  */
 public class PaySponsorBean {
     private int code;

@@ -79,7 +79,7 @@ public class AppUpdateUtilsTest {
     @Test
     public void newerVersionShowsTheUpdateDialog() throws Exception {
         UpdateRoutes.publish("YOUR_APP_SC", "1", 103, "1.0.3", false, "修复订单刷新", "7.1");
-        assertEquals("是否升级到V1.0.3版本？", shownText("UpdateDialogFragment", R.id.tv_update_title));
+        assertEquals("发现新版本：V1.0.3", shownText("UpdateDialogFragment", R.id.tv_update_title));
         String info = ((TextView) activity.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment")
                 .getView().findViewById(R.id.tv_update_info)).getText().toString();
         assertTrue(info, info.contains("7.1M") && info.contains("修复订单刷新"));

@@ -9,10 +9,10 @@ import java.io.File;
 public class SaveImageUtils {
 
     /**
-     * 把Base64编码的图片存进相册（公共图片目录），并通知媒体库扫描。
-     * A data URL prefix ("data:image/png;base64,") is dropped first.
+     * Saves a Base64 image in the album (the public pictures folder) and has the media store scan
+     * it. A data URL prefix ("data:image/png;base64,") is dropped first.
      *
-     * @return 是否保存成功
+     * @return whether it was saved
      */
     public static boolean saveImage(String filename, String base64, Activity activity) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

@@ -13,8 +13,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.Map;
 
 /**
- * The ways to pay. payType values are the pay methods sent with the order: 203 微信APP支付,
- * 102 支付宝APP支付.
+ * The ways to pay. payType values are the pay methods sent with the order: 203 for the WeChat
+ * app, 102 for the Alipay app.
  */
 public class Pay {
     public static final int WECHAT = 203;

@@ -2,7 +2,6 @@ package cn.galdetix.amain.yicommunity.main;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -14,11 +13,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.galdetix.abase.cache.SPCache;
 import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.amain.R;
+import cn.galdetix.amain.yicommunity.login.LoginFlowTest;
 import cn.galdetix.amain.yicommunity.common.Params;
 import cn.galdetix.amain.yicommunity.main.guide.GuideActivity;
 import cn.galdetix.amain.yicommunity.main.myorder.bean.OrderBean;
@@ -49,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -67,17 +64,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OrdersTest.NullTextToast.class)
+@Config(shadows = LoginFlowTest.NullTextToast.class)
 public class OrdersTest {
-    /** ToastUtils makes its toast with null text, then sets the text; Robolectric's makeText needs a text. */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
-    }
-
     private StubServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 

@@ -65,9 +65,6 @@ public abstract class PageFragment extends SwipeBackFragment {
             ptrFrameLayout.setHeaderView(header);
             ptrFrameLayout.addPtrUIHandler(header);
         }
-        // The header follows the user's pull; autoRefresh() and the close after a refresh jump
-        // instead of scrolling (a scroll reposts itself on every frame until its time has passed).
-        ptrFrameLayout.setDurationToCloseHeader(0);
         ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
