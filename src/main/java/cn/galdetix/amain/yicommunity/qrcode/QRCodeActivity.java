@@ -75,9 +75,6 @@ public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     private void openCamera() {
-        if (camera != null) {
-            return;
-        }
         try {
             camera = Camera.open();
         } catch (RuntimeException e) {

@@ -114,9 +114,9 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     }
 
     /**
-     * PayCheckFragment's order query ends in one of these. The page says with setPaySucceedResultType /
-     * setPayFailResultType what follows: "isReNewLaunch" or "" starts over at the H5 home, anything else
-     * leaves the page as it is.
+     * PayCheckFragment's order query ends in one of these. The page says with
+     * setPaySucceedResultType / setPayFailResultType what follows: "isReNewLaunch" or "" starts
+     * over at the H5 home, anything else leaves the page as it is.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySucceed(EventCxshPaySucceed event) {

@@ -53,7 +53,8 @@ public class Pay {
                 req.timeStamp = params.timeStamp;
                 req.packageValue = params.packageValue;
                 req.sign = params.sign;
-                // WeChat answers through the app's wxapi.WXPayEntryActivity, which hands the answer to weChatWaiting.
+                // WeChat answers through the app's wxapi.WXPayEntryActivity, which hands the
+                // answer to weChatWaiting.
                 if (api.sendReq(req)) {
                     weChatWaiting = callback;
                 } else {

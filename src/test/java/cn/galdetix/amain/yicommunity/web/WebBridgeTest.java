@@ -23,10 +23,7 @@ import cn.galdetix.amain.yicommunity.login.LoginActivity;
 import cn.galdetix.amain.yicommunity.login.LoginFlowTest;
 import cn.galdetix.amain.yicommunity.main.OrdersTest;
 
-import com.alibaba.android.arouter.facade.enums.RouteType;
-import com.alibaba.android.arouter.facade.model.RouteMeta;
-import com.alibaba.android.arouter.facade.template.IRouteGroup;
-import com.alibaba.android.arouter.facade.template.IRouteRoot;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -35,8 +32,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -101,16 +96,11 @@ public class WebBridgeTest {
         System.clearProperty("server.url");
     }
 
-    /** Opens the page the way ARouter does for "/web/webactivity": the generated route table names the activity. */
-    private void open(Bundle bundle) throws Exception {
-        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
-        ((IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$amain").newInstance()).loadInto(groups);
-        Map<String, RouteMeta> routes = new HashMap<>();
-        groups.get("web").newInstance().loadInto(routes);
-        RouteMeta meta = routes.get("/web/webactivity");
-        assertEquals(RouteType.ACTIVITY, meta.getType());
-        assertEquals(WebActivity.class, meta.getDestination());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("bundle", bundle);
+    /** Opens the page through ARouter's "/web/webactivity", as order logistics does. */
+    private void open(Bundle bundle) {
+        ARouter.getInstance().build("/web/webactivity").withBundle("bundle", bundle).navigation();
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
         activity = controller.get();
         page = (WebFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_web);
