@@ -51,6 +51,8 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     private WebView webView;
     private String link;
     private boolean clearHistory;
+    /** The result type of the last pay event, until the page shows again; null when there is none. */
+    private String payResultType;
 
     public static WebFragment newInstance(Bundle bundle) {
         WebFragment fragment = new WebFragment();
@@ -114,23 +116,30 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     }
 
     /**
-     * PayCheckFragment's order query ends in one of these. The page says with
-     * setPaySucceedResultType / setPayFailResultType what follows: "isReNewLaunch" or "" starts
-     * over at the H5 home, anything else leaves the page as it is.
+     * PayCheckFragment's order query ends in one of these, for every query it makes, so each only
+     * records the result type that applies now (setPaySucceedResultType / setPayFailResultType); a
+     * later event replaces an earlier one. The page applies it once, when it shows again after the
+     * pay screens (onHiddenChanged).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPaySucceed(EventCxshPaySucceed event) {
-        afterPay(UserHelper.paySucceedResultType);
+        payResultType = UserHelper.paySucceedResultType;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayFail(EventCxshPayFail event) {
-        afterPay(UserHelper.payFailResultType);
+        payResultType = UserHelper.payFailResultType;
     }
 
-    private void afterPay(String resultType) {
-        if (TextUtils.equals(resultType, "isReNewLaunch") || TextUtils.equals(resultType, "")) {
-            reNewLaunch();
+    /** "isReNewLaunch" or "" starts over at the H5 home, anything else leaves the page as it is. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            if (TextUtils.equals(payResultType, "isReNewLaunch") || TextUtils.equals(payResultType, "")) {
+                reNewLaunch();
+            }
+            payResultType = null;
         }
     }
 

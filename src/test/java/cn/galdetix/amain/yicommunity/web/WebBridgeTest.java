@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.galdetix.abase.common.UserHelper;
 import cn.galdetix.acommon.apayment.Params;
 import cn.galdetix.acommon.apayment.PayCheckFragment;
+import cn.galdetix.acommon.apayment.PayResultedFragment;
 import cn.galdetix.acommon.apayment.PaySelectFragment;
 import cn.galdetix.amain.R;
 import cn.galdetix.amain.yicommunity.login.LoginActivity;
@@ -256,27 +257,44 @@ public class WebBridgeTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
     }
 
-    @Test
-    public void selectPayTypeAndAppPaysFromThePage() throws Exception {
-        bridge(() -> js.setPayFailResultType("stay"));
-        bridge(() -> js.setPaySucceedResultType("stay"));
-        bridge(() -> js.selectPayType("商品", "30", "C001", "ysq_mall_order_pay", "", "wxpay", "2", "O1", "", "YsqMall", ""));
+    /**
+     * Pays order {@code orderNo} from the page through the check page, whose first query finds it unpaid; marks it
+     * paid when {@code paid}, checks again, and goes back from the result page to the web page.
+     */
+    private void payThroughCheckPage(String orderNo, boolean paid) throws Exception {
+        bridge(() -> js.selectPayType("商品", "30", "C001", "ysq_mall_order_pay", "", "wxpay", "2", orderNo, "", "YsqMall", ""));
         await(() -> top() instanceof PaySelectFragment);
         Params p = shownOrder();
-        assertEquals(Arrays.asList("30", "C001", "O1", 2), Arrays.asList(p.money, p.communityCode, p.orderNo, p.sponsor));
-        // paid with Alipay; the check page asks the server again each time the user comes back to it
+        assertEquals(Arrays.asList("30", "C001", orderNo, 2), Arrays.asList(p.money, p.communityCode, p.orderNo, p.sponsor));
         RecyclerView types = top().getView().findViewById(R.id.recyclerView);
         await(() -> types.getChildCount() > 1); // 微信支付, 支付宝支付, ...
         types.getChildAt(1).findViewById(cn.galdetix.acommon.R.id.ll_type).performClick();
         top().getView().findViewById(cn.galdetix.acommon.R.id.bt_submit).performClick();
         await(() -> top() instanceof PayCheckFragment && !top().getView().findViewById(cn.galdetix.acommon.R.id.ll_loading_progress).isShown());
-        PayRoutes.markPaid("O1");
-        controller.pause().resume();
-        await(() -> !top().getView().findViewById(cn.galdetix.acommon.R.id.ll_loading_progress).isShown());
+        if (paid) {
+            PayRoutes.markPaid(orderNo);
+        }
+        top().getView().findViewById(cn.galdetix.acommon.R.id.bt_submit).performClick();
+        await(() -> top() instanceof PayResultedFragment);
+        top().getView().findViewById(cn.galdetix.acommon.R.id.bt_submit).performClick();
+        await(() -> top() == page);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void selectPayTypeAndAppPaysFromThePage() throws Exception {
+        // the first query's failure does not reset the page under the pay screens; the last result applies on return
+        bridge(() -> js.setPaySucceedResultType("stay"));
+        bridge(() -> js.setPayFailResultType("isReNewLaunch"));
+        payThroughCheckPage("O1", true);
         assertEquals(LINK, web.getLastLoadedUrl());
+        payThroughCheckPage("O2", false);
+        assertEquals(WebFragment.rootLink, web.getLastLoadedUrl());
+        bridge(() -> js.reLaunch());
         bridge(() -> js.setPaySucceedResultType("isReNewLaunch"));
-        controller.pause().resume();
-        await(() -> WebFragment.rootLink.equals(web.getLastLoadedUrl()));
+        bridge(() -> js.setPayFailResultType("stay"));
+        payThroughCheckPage("O3", true);
+        assertEquals(WebFragment.rootLink, web.getLastLoadedUrl());
 
         // the pay parameters are parsed, then the apps answer not installed: the page's user is told and the spinner goes
         bridge(() -> js.appWeixinPay("{\"outTradeNo\":\"W1\",\"appId\":\"wx1\",\"prepayId\":\"p1\"}"));
