@@ -59,10 +59,11 @@ public interface ApiService {
      */
     String requestUpdatePassword = BASE_USER + "/shop/v1/updatePWD.do";
     /**
-     * The three values map to pwd0 (old), pwd1 (new) and pwd2 (confirmation), all as query keys.
+     * The three values map to pwd0 (old), pwd1 (new) and pwd2 (confirmation), all as form fields of the body.
      */
+    @FormUrlEncoded
     @POST
-    Observable<BaseBean> requestUpdatePassword(@Url String url, @Query("token") String token, @Query("pwd0") String oldPassword, @Query("pwd1") String newPassword, @Query("pwd2") String confirmPassword);
+    Observable<BaseBean> requestUpdatePassword(@Url String url, @Query("token") String token, @Field("pwd0") String oldPassword, @Field("pwd1") String newPassword, @Field("pwd2") String confirmPassword);
 
     /**
      * 用户信息

@@ -3,6 +3,7 @@ package cn.galdetix.amain.yicommunity.integrate;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 
 import io.dcloud.PandoraEntry;
@@ -16,6 +17,7 @@ import java.io.File;
  * Entry activity that adds a camera capture when the menu key is pressed.
  */
 public class SDK_Runtime extends PandoraEntry {
+    private boolean listening;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -25,8 +27,7 @@ public class SDK_Runtime extends PandoraEntry {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             //添加监听系统事件
             IApp iApp = SDK.obtainCurrentApp();//获取当前app对象
-            // Each menu press registers one more listener, so listeners build up over repeated
-            // presses.
+            // Only the first menu press registers the listener, so listeners do not build up.
             ISysEventListener sysEvent = new ISysEventListener() {
                 @Override
                 public boolean onExecute(SysEventType pEventType, Object pArgs) {
@@ -40,13 +41,19 @@ public class SDK_Runtime extends PandoraEntry {
                     return false;
                 }
             };
-            iApp.registerSysEventListener(sysEvent, ISysEventListener.SysEventType.onActivityResult);
+            if (!listening) {
+                listening = true;
+                iApp.registerSysEventListener(sysEvent, ISysEventListener.SysEventType.onActivityResult);
+            }
 
             Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            // Every capture targets this same fixed path.
-            File file = new File("/sdcard/t/1.png");
-            Uri imgUri = Uri.fromFile(file);
+            // Every capture targets this same file in the app's cache, handed to the camera app
+            // through the FileProvider.
+            File file = new File(getCacheDir(), "t/1.png");
+            file.getParentFile().mkdirs();
+            Uri imgUri = FileProvider.getUriForFile(this, getPackageName() + ".updatefileprovider", file);
             it.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+            it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The request code 110 is what a result handler would have to match.
             startActivityForResult(it, 110);
         }

@@ -176,11 +176,11 @@ public class JavaScriptObject {
     }
 
     /**
-     * 获取保存的登录用密码，没有为 ""
+     * 获取保存的登录用密码，没有为 ""；只交给H5根地址（rootLink）站点上的页面，别的页面也为 ""
      */
     @JavascriptInterface
     public String getLoginPassword() {
-        return UserHelper.password != null ? UserHelper.password : "";
+        return UserHelper.password != null && mWebFragment.isRootSitePage() ? UserHelper.password : "";
     }
 
     /**

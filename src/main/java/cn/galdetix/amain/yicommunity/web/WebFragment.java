@@ -1,6 +1,8 @@
 package cn.galdetix.amain.yicommunity.web;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,6 +55,8 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     private boolean clearHistory;
     /** The result type of the last pay event, until the page shows again; null when there is none. */
     private String payResultType;
+    /** The page the WebView last started to load; the bridge reads it on the WebView's own thread. */
+    private volatile String pageUrl;
 
     public static WebFragment newInstance(Bundle bundle) {
         WebFragment fragment = new WebFragment();
@@ -87,6 +91,11 @@ public class WebFragment extends BaseFragment<BasePresenter> {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (clearHistory) {
@@ -187,6 +196,14 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     private void launch(String url) {
         clearHistory = true;
         webView.loadUrl(url);
+    }
+
+    /** Whether the page now showing comes from the H5 root's own site (scheme, host and port of rootLink). */
+    public boolean isRootSitePage() {
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        Uri root = Uri.parse(String.valueOf(rootLink));
+        return page.getHost() != null && TextUtils.equals(page.getScheme(), root.getScheme())
+                && TextUtils.equals(page.getHost(), root.getHost()) && page.getPort() == root.getPort();
     }
 
     /** "true" shows the toolbar, anything else hides it. */

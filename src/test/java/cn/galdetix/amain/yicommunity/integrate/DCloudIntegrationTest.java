@@ -2,7 +2,7 @@ package cn.galdetix.amain.yicommunity.integrate;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +42,8 @@ public class DCloudIntegrationTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(110, started.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-        assertNotNull((Parcelable) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme()); // Android 7+ refuses to hand on a file:// address
         // The listener unboxes the request and result codes: a wrong payload would throw here.
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
 

@@ -3,15 +3,19 @@ package cn.galdetix.amain.yicommunity.main;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import cn.galdetix.abase.cache.SPCache;
@@ -31,6 +35,8 @@ import cn.galdetix.amain.yicommunity.web.WebActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,6 +64,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -113,17 +120,20 @@ public class OrdersTest {
         t0.ptrRefresh();
         waitFor(() -> rows(t0).size() == 13 && titles(a).startsWith("待确认(13)")); // page 1 again, then page 2
 
-        home(a).getView().findViewById(R.id.ll_shop_select).performClick();
-        DialogFragment dialog = waitForDialog(a.getSupportFragmentManager());
+        MainActivity r = (MainActivity) controllers.get(0).recreate().get(); // the tabs come back from the saved state
+        idle();
+        home(r).getView().findViewById(R.id.ll_shop_select).performClick();
+        DialogFragment dialog = waitForDialog(r.getSupportFragmentManager());
         RecyclerView shops = dialog.getView().findViewById(R.id.recyclerView);
         idle();
         assertEquals("宅店家(所有店铺),宅店家一号店,宅店家二号店", texts(shops, R.id.tv_item));
         shops.getChildAt(2).findViewById(R.id.item_root).performClick();
-        waitFor(() -> titles(a).equals("待确认(0),待抢单(0),已抢单(1)"));
-        assertEquals("宅店家二号店", text(home(a), R.id.toolbar_title));
+        waitFor(() -> titles(r).equals("待确认(0),待抢单(0),已抢单(1)"));
+        assertEquals("宅店家二号店", text(home(r), R.id.toolbar_title));
         assertEquals("S2", Params.shopId);
-        View empty = t0.getView().findViewById(R.id.tv_state_empty);
-        waitFor(() -> empty.isShown() && text(t0, R.id.tv_state_empty).equals("抱歉，暂无订单~"));
+        OrderListFragment restored = tab(r, 0);
+        View empty = restored.getView().findViewById(R.id.tv_state_empty);
+        waitFor(() -> empty.isShown() && text(restored, R.id.tv_state_empty).equals("抱歉，暂无订单~"));
     }
 
     @Test
@@ -194,7 +204,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void orderManagementOpensFromTheHomeEntryAndBackReturns() {
+    public void orderManagementOpensFromTheHomeEntryAndBackReturns() throws Exception {
         MainActivity a = start();
         MyOrderFragment home = home(a);
         a.findViewById(R.id.tv_order_manage).performClick();
@@ -208,10 +218,50 @@ public class OrdersTest {
         click(all, 0, R.id.btn_1);
         answer(all, "是否确认订单？");
         waitFor(() -> "WAIT_PICKED".equals(OrderRoutes.ORDERS.get(fid).category));
+        waitForCategory(all, fid, "待抢单");
+
+        String other = rows(all).get(1).getFid(); // confirmed, then picked on its detail page: 全部 shows each step
+        click(all, 1, R.id.layout_order);
+        OrderDetailFragment d = find(a, OrderDetailFragment.class);
+        waitFor(() -> text(d, R.id.btn_1).equals("确认订单"));
+        d.getView().findViewById(R.id.btn_1).performClick();
+        answer(d, "是否确认订单？");
+        waitFor(() -> text(d, R.id.btn_1).equals("抢单"));
+        waitForCategory(all, other, "待抢单");
+        d.getView().findViewById(R.id.btn_1).performClick();
+        answer(d, "是否确认抢单？");
+        waitForCategory(all, other, "已抢单");
+        a.onBackPressed();
+        idle();
+
+        RecyclerView list = all.getView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(10); // load-more brings the unpaid order, whose only action is cancel
+        waitFor(() -> fids(all).contains("O15"));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(10); // a filled 确认订单 row, reused
+        list.getAdapter().bindViewHolder(row, fids(all).indexOf("O15"));
+        Button cancel = row.itemView.findViewById(R.id.btn_1);
+        assertEquals("取消订单", cancel.getText().toString());
+        assertNotEquals(Color.WHITE, cancel.getCurrentTextColor());
+
+        assertEquals(2, pendingOrderCountRefreshes());
         a.onBackPressed();
         idle();
         assertEquals(home, find(a, MyOrderFragment.class));
         assertTrue(home.isVisible());
+        assertEquals(1, pendingOrderCountRefreshes()); // the closed page's 2-minute refresh went with it
+    }
+
+    /** The 2-minute order-count refreshes waiting in the main queue, one per order page (MyOrderFragment) on show. */
+    private static int pendingOrderCountRefreshes() throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int n = 0;
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+            n += m.getCallback() != null && m.getCallback().getClass().getName().startsWith(MyOrderFragment.class.getName()) ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -355,6 +405,16 @@ public class OrdersTest {
 
     private static List<OrderBean> rows(OrderListFragment t) {
         return ((OrderListRVAdapter) ((RecyclerView) t.getView().findViewById(R.id.recyclerView)).getAdapter()).getData();
+    }
+
+    /** Waits for the list to show the order under that category and its pull-to-refresh header to close (a closing one skips a refresh). */
+    private static void waitForCategory(OrderListFragment t, String fid, String name) {
+        PtrFrameLayout ptr = t.getView().findViewById(R.id.ptrFrameLayout);
+        waitFor(() -> categoryName(t, fid).equals(name) && !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+    }
+
+    private static String categoryName(OrderListFragment t, String fid) {
+        return rows(t).stream().filter(o -> o.getFid().equals(fid)).findFirst().get().getCategoryInfo().getName();
     }
 
     private static List<String> fids(OrderListFragment t) {

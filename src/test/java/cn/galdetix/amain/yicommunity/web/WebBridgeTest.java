@@ -171,6 +171,12 @@ public class WebBridgeTest {
         assertEquals("M7", bridge(() -> js.getMemberId()));
         assertTrue(bridge(() -> js.getMemberInfo()).contains("\"M7\""));
         assertEquals("13800000001", bridge(() -> js.getLoginAccount()));
+        web.performSuccessfulPageLoadClientCallbacks(); // the WebView now reports each page it starts
+        bridge(() -> js.reLaunch());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", bridge(() -> js.getLoginPassword())); // the logistics page is on another site
+        bridge(() -> js.reNewLaunch());
+        shadowOf(getMainLooper()).idle();
         assertEquals("pw1", bridge(() -> js.getLoginPassword()));
         bridge(() -> js.setPaySucceedResultType("back"));
         bridge(() -> js.setPayFailResultType("stay"));

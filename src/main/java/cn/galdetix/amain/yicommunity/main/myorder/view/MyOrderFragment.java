@@ -56,6 +56,8 @@ public class MyOrderFragment extends BaseFragment<MyOrderContract.Presenter> imp
     private TabLayout mTabLayout;
     private ViewPager mViewPager;
     private MyOrderVPAdapter mCategoryAdapter;
+    /** The order-count refresh now waiting on the decor view; removed with this fragment's view. */
+    private Runnable orderNumTask;
 
     //是否展示管理状态
     public boolean mIsManage = false;
@@ -169,8 +171,8 @@ public class MyOrderFragment extends BaseFragment<MyOrderContract.Presenter> imp
     private void refreshOrderNum() {
         // It reschedules itself before requesting, so the 120000 ms (2 min) cycle keeps running
         // even when a request is skipped. It is posted on the activity's decor view, not this
-        // fragment's view.
-        _mActivity.getWindow().getDecorView().postDelayed(() -> {
+        // fragment's view, and onDestroyView removes it.
+        _mActivity.getWindow().getDecorView().postDelayed(orderNumTask = () -> {
                     refreshOrderNum();
                     Params params = Params.getInstance();
                     // No statistics are requested while Params.token is empty.
@@ -333,6 +335,12 @@ public class MyOrderFragment extends BaseFragment<MyOrderContract.Presenter> imp
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NORMAL, cn.galdetix.acommon.R.style.BaseDialog);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        _mActivity.getWindow().getDecorView().removeCallbacks(orderNumTask);
+        super.onDestroyView();
     }
 
     @Override

@@ -37,6 +37,16 @@ public class MyOrderVPAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Also records the pages the fragment manager restores without calling getItem.
+        OrderListFragment fragment = (OrderListFragment) super.instantiateItem(container, position);
+        if (!fragmentList.contains(fragment)) {
+            fragmentList.add(fragment);
+        }
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         return categoryList.size();
     }
@@ -58,7 +68,7 @@ public class MyOrderVPAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Pull-refreshes every page created so far.
+     * Pull-refreshes every page created or restored so far.
      */
     public void refresh() {
         for (OrderListFragment fragment : fragmentList) {

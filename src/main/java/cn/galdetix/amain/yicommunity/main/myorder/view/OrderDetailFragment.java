@@ -401,9 +401,11 @@ public class OrderDetailFragment extends BaseFragment<MyOrderContract.Presenter>
             default:
                 break;
         }
-        // This runs after every operation response, including types that match no case. It moves
-        // the position used by later posts up by one, so -1 becomes 0.
-        mFragmentPos++;
+        // A confirmed or picked order moves on to the next user tab, so later posts follow it
+        // there. Other operations, manage tabs and a screen with no position (-1) keep theirs.
+        if (!mIsManage && mFragmentPos != -1 && (TextUtils.equals(params.actionType, "CONFIRM_ORDER") || TextUtils.equals(params.actionType, "PICK_ORDER"))) {
+            mFragmentPos++;
+        }
     }
 
     @Override

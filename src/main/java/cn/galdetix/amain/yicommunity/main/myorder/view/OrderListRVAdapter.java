@@ -69,9 +69,13 @@ public class OrderListRVAdapter extends BaseRecyclerViewAdapter<OrderBean, BaseV
                 btn1.setText(action.getAction());
                 btn1.setVisibility(View.VISIBLE);
                 // A first action other than cancel gets the filled background with white text.
+                // Cancel gets btn_2's plain look back, also on a row last bound to a filled one.
                 if (!TextUtils.equals(action.getType(), OrderListFragment.CANCEL_ORDER)) {
                     btn1.setBackgroundResource(R.drawable.bg_round_base_3dp);
                     btn1.setTextColor(btn1.getResources().getColor(R.color.white));
+                } else {
+                    btn1.setBackground(btn2.getBackground().getConstantState().newDrawable());
+                    btn1.setTextColor(btn2.getTextColors());
                 }
             } else if (i == 1) {
                 btn2.setText(action.getAction());
