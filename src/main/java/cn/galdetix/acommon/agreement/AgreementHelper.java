@@ -201,9 +201,13 @@ public class AgreementHelper {
             }
             ((BaseFragment) presenter.getView()).showLoading();
             presenter.getRequest(getRequest(typeCode), AgreementService.requestAgreementEdition, AgreementsBean.class, (BaseContract.SView<AgreementsBean>) data -> {
-                // The dialog appears only if some version code differs from the cached one.
+                // The dialog appears only if some version code differs from the cached one. Otherwise,
+                // for example when the server omits the type, the listener is called as when nothing
+                // is pending.
                 if (updateCache(data.getList())) {
                     showAgreeAgreement(size, typeCode, data.getList(), fragmentActivity, presenter, listener1);
+                } else if (listener1 != null) {
+                    listener1.onItemClick(null, null, null);
                 }
             }, e -> {
             });

@@ -2,7 +2,9 @@ package cn.galdetix.acommon.apayment;
 
 import cn.galdetix.abase.common.UserHelper;
 
-public class Params {
+import java.io.Serializable;
+
+public class Params implements Serializable {
     private static final String TAG = Params.class.getSimpleName();
     /**
      * token and cmnt_c are static, so every getInstance call overwrites them for all Params

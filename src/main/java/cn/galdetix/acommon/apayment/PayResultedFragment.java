@@ -39,13 +39,27 @@ public class PayResultedFragment extends BaseFragment<BasePresenter> {
     private Button bt_submit;
     private Params params;
 
+    //系统重建页面时使用，params 在 onCreate 中从 arguments 取回。
+    public PayResultedFragment() {
+    }
+
     //只能通过newInstance创建。
     private PayResultedFragment(Params params) {
         this.params = params;
     }
 
     public static PayResultedFragment newInstance(Params params) {
-        return new PayResultedFragment(params);
+        Bundle args = new Bundle();
+        args.putSerializable("params", params);
+        PayResultedFragment fragment = new PayResultedFragment(params);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        params = (Params) getArguments().getSerializable("params");
     }
 
     @NonNull

@@ -51,13 +51,27 @@ public class PaySelectFragment extends BaseFragment<BasePresenter> {
     private PayTypeListBean.DataBean selectedItem;
     private boolean isPush = false;
 
+    //系统重建页面时使用，params 在 onCreate 中从 arguments 取回。
+    public PaySelectFragment() {
+    }
+
     //只能通过newInstance创建。
     private PaySelectFragment(Params params) {
         this.params = params;
     }
 
     public static PaySelectFragment newInstance(Params params) {
-        return new PaySelectFragment(params);
+        Bundle args = new Bundle();
+        args.putSerializable("params", params);
+        PaySelectFragment fragment = new PaySelectFragment(params);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        params = (Params) getArguments().getSerializable("params");
     }
 
     @NonNull
@@ -276,9 +290,10 @@ public class PaySelectFragment extends BaseFragment<BasePresenter> {
      * 立即支付
      */
     private void submit() {
-        // Requires selectedItem, which is set only after a successful list load. The name checks
-        // run in order, so a name containing both 微信 and 支付宝 counts as 206. A name that matches
-        // none sends no request.
+        // Does nothing until a successful list load sets selectedItem. The name checks run in
+        // order, so a name containing both 微信 and 支付宝 counts as 206. A name that matches none
+        // sends no request.
+        if (selectedItem == null) return;
         params.paymentType = selectedItem.getCode();
 
         if (selectedItem.getName().contains("微信")) {

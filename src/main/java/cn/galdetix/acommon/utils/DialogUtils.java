@@ -31,9 +31,10 @@ public class DialogUtils {
                     // 自动关闭的延时限制在 1500ms 到 8000ms 之间
                     holder.getView(R.id.tv_content).postDelayed(() -> {
                         // The dialog is dismissed before the listener runs, and the listener
-                        // receives a null view.
+                        // receives a null view. The app may be in the background by then, with
+                        // its state already saved.
                         if (dialog != null) {
-                            dialog.dismiss();
+                            dialog.dismissAllowingStateLoss();
                         }
                         if (listener != null) {
                             listener.onItemClick(null, holder, dialog);

@@ -19,6 +19,8 @@ import cn.galdetix.abase.utils.RegexUtils;
 
 import java.lang.ref.WeakReference;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
@@ -69,20 +71,20 @@ public class VerifyCodeHandler {
      * Message.what carries the remaining seconds; a negative value means the countdown is over.
      */
     static class MyHandler extends Handler {
-        TextView mView;
-
         WeakReference<TextView> mReference;
 
         public MyHandler(TextView textView) {
             mReference = new WeakReference<>(textView);
-            if (mReference != null) {
-                // The view is read once here and kept in mView.
-                mView = mReference.get();
-            }
         }
 
         @Override
         public void handleMessage(Message msg) {
+            // The view is read on each message, so a ticker still running does not keep it alive;
+            // once it is gone nothing is updated.
+            TextView mView = mReference.get();
+            if (mView == null) {
+                return;
+            }
             if (msg.what < 0) {
                 mView.setText("获取");
                 mView.setEnabled(true);
@@ -299,8 +301,10 @@ public class VerifyCodeHandler {
         @POST
         Observable<BaseBean> requestVerifyCode(@Url String url, @Query("sc") String sc, @Query("phone") String phone, @Query("type") String type);
 
+        // pwd and token go in the form body, not the URL.
+        @FormUrlEncoded
         @POST
-        Observable<BaseBean> requestVerifyCode(@Url String url, @Query("sc") String sc, @Query("phone") String phone, @Query("type") String type, @Query("pwd") String pwd, @Query("token") String token);
+        Observable<BaseBean> requestVerifyCode(@Url String url, @Query("sc") String sc, @Query("phone") String phone, @Query("type") String type, @Field("pwd") String pwd, @Field("token") String token);
     }
 
     /**

@@ -206,6 +206,15 @@ public class AgreementHelperTest {
     }
 
     @Test
+    public void aTypeTheServerDoesNotReturnAnswersAsNothingPending() {
+        AtomicReference<Object> nothingPending = new AtomicReference<>();
+        AgreementHelper.checkAgreeAgreement("partnerUser", activity, presenter, (v, h, dl) -> nothingPending.set(v == null && h == null && dl == null));
+        await(() -> nothingPending.get() != null);
+        assertEquals(true, nothingPending.get());
+        assertEquals(null, top(activity));
+    }
+
+    @Test
     public void byThirdAsksOncePerRunUntilTheNextStart() {
         AtomicInteger calls = new AtomicInteger();
         AgreementHelper.checkAgreeAgreementByThird(AgreementHelper.TYPE_CODE_ABC, activity, presenter, (v, h, d) -> calls.incrementAndGet());

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -183,6 +184,26 @@ public class PayFlowTest {
         await(() -> "暂无支付方式！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(top().findViewById(R.id.tv_state_empty).isShown());
         assertTrue(!top().findViewById(R.id.scrollView).isShown());
+    }
+
+    @Test
+    public void payTappedBeforeAnyTypeLoadedDoesNothing() throws InterruptedException {
+        host.start(PaySelectFragment.newInstance(params("C999", "ysq_mall_order_pay", "2", "10")));
+        top().findViewById(R.id.bt_submit).performClick();
+        await(() -> "暂无支付方式！".equals(ShadowToast.getTextOfLatestToast()));
+        top().findViewById(R.id.bt_submit).performClick();
+        assertTrue(top().findViewById(R.id.tv_state_empty).isShown());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void selectPageComesBackWhenTheActivityIsRecreated() throws InterruptedException {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
+        select(params("C001", "ysq_mall_order_pay", "2", "100"), "微信");
+        host = controller.recreate().get();
+        await(() -> top() != null && ((RecyclerView) top().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
+        assertEquals("商店购物缴费", text(R.id.tv_pay_type));
     }
 
     @Test

@@ -1,8 +1,14 @@
 package cn.galdetix.acommon.utils;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.galdetix.abase.cache.SPCache2;
+import cn.galdetix.abase.mvp.contract.base.BaseContract;
 import cn.galdetix.abase.mvp2.presenter.base.BasePresenter;
 
 import org.junit.After;
@@ -13,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import me.yokeyword.fragmentation.SupportActivity;
 import stubserver.StubServer;
@@ -96,5 +103,35 @@ public class VerifyCodeHandlerTest {
         handler.onDestroy();
         resumed.onDestroy();
         free.onDestroy();
+    }
+
+    /** An older-generation page, for the overloads that take its presenter. */
+    public static class OldPage extends cn.galdetix.abase.mvp.view.base.BaseFragment<BaseContract.Presenter> {
+        @Override
+        protected BaseContract.Presenter createPresenter() {
+            return new cn.galdetix.abase.mvp.presenter.base.BasePresenter<BaseContract.View, BaseContract.Model>(this);
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
+            return new FrameLayout(inflater.getContext());
+        }
+    }
+
+    @Test
+    public void passwordAndTokenTravelInTheBodyNotTheUrl() {
+        AtomicReference<String> body = new AtomicReference<>();
+        server.route("/omgw/member/client/validCode", ex -> {
+            body.set(ex.body());
+            return "{\"other\":{\"code\":200,\"message\":\"验证码已发送\"}}";
+        });
+        OldPage page = new OldPage();
+        activity.start(page);
+        TextView tv = new TextView(activity);
+        VerifyCodeHandler handler = new VerifyCodeHandler(tv, "v_changePhone");
+        handler.requestVerifyCode((cn.galdetix.abase.mvp.presenter.base.BasePresenter) page.mPresenter, PHONE, "abc123", "T1", null);
+        await(() -> tv.getText().toString().matches("5\\ds"));
+        assertEquals("pwd=abc123&token=T1", body.get());
+        handler.onDestroy();
     }
 }

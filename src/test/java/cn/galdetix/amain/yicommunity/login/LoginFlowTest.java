@@ -2,7 +2,9 @@ package cn.galdetix.amain.yicommunity.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,6 +63,7 @@ public class LoginFlowTest {
     private static final String PHONE = "13900000002";
     private StubServer server;
     private final List<Integer> events = new ArrayList<>();
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
 
     /** ToastUtils makes its toast with null text, then sets the text; Robolectric's makeText can't take null. */
@@ -137,6 +141,25 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void registeredThenSentToTheBackgroundOpensLoginOnReturn() throws Exception {
+        open("register");
+        RegisterFragment register = shown(RegisterFragment.class);
+        waitFor(() -> text(register, R.id.tv_agreement).matches("《.+》、《.+》"));
+        type(register, R.id.et_username, PHONE);
+        click(register, R.id.tv_get_verify);
+        waitFor(() -> VerifyCodeRoutes.sent(PHONE) != null);
+        type(register, R.id.et_verify, VerifyCodeRoutes.sent(PHONE));
+        type(register, R.id.et_password, "abc123");
+        click(register, R.id.bt_submit);
+        waitFor(() -> shown(DialogFragment.class) != null); // 注册成功, closing itself after 3 s
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.start().resume();
+        waitFor(() -> shown(LoginFragment.class) != null);
+        assertEquals(PHONE, text(shown(LoginFragment.class), R.id.et_username));
+    }
+
+    @Test
     public void emptyFieldAndWrongPasswordAreRefusedThenResetPasswordLogsIn() throws Exception {
         open(null);
         LoginFragment login = shown(LoginFragment.class);
@@ -169,7 +192,8 @@ public class LoginFlowTest {
         if (action != null) {
             intent.putExtra("action", action);
         }
-        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     /** The fragment of that class on top of the stack, or null. */
