@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.galdetix.abase.utils.EncodedUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.Serializable;
@@ -303,13 +304,13 @@ public class BaseRequestBean<BBPP extends BaseBusinessParamsBean> implements Ser
     }
 
     public Map getAllUrlParams() {
-        Map allUrlParams = getUrlParams();
+        Map allUrlParams = getUrlParams() == null ? null : new HashMap(getUrlParams());
         if (allUrlParams == null) {
             allUrlParams = new HashMap();
         }
         // The "params" key is filled from gbk_Encrypt only when the caller has not set it, no body
-        // target is set and the value is non-empty. If urlParams already exists, this put also
-        // writes into it. A map created here is not kept.
+        // target is set and the value is non-empty. The put goes into a copy, so urlParams keeps
+        // only the caller's entries and a resent request sends its new value.
         if (!allUrlParams.containsKey("params") && TextUtils.isEmpty(bodyFormDataName) && bodyRawName == null && !TextUtils.isEmpty(getGBK_Encrypt())) {
             allUrlParams.put("params", getGBK_Encrypt());
         }
@@ -322,17 +323,20 @@ public class BaseRequestBean<BBPP extends BaseBusinessParamsBean> implements Ser
     public List<RequestBody> bodys() {
         List<RequestBody> bodyList = new ArrayList<>();
 
-        // This must run before the multipart builder below reads fromDataParams. Because it adds
-        // to that list, every call appends one more entry.
+        // This must run before the multipart builder below reads fromDataParams. It adds to a copy
+        // of that list, and the caller's list is put back below, so a resent request carries the
+        // value once.
+        List<FromDataBean> kept = getFromDataParams();
         if (!TextUtils.isEmpty(bodyFormDataName)) {
+            setFromDataParams(kept == null ? null : new ArrayList<>(kept));
             putFromDataParam(bodyFormDataName, getGBK_Encrypt());
         }
         // A non-empty bodyRawName wraps the value as a JSON object. For example, name "data" and
-        // value "abc" give {"data": "abc"}. An empty-but-non-null name sends the value itself as
-        // the whole JSON body.
+        // value "abc" give {"data": "abc"}; quotes and backslashes in the value are escaped. An
+        // empty-but-non-null name sends the value itself as the whole JSON body.
         if (!TextUtils.isEmpty(bodyRawName)) {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            RequestBody rawFormat = RequestBody.create(JSON, "{\"" + bodyRawName + "\": \"" + getGBK_Encrypt() + "\"}");
+            RequestBody rawFormat = RequestBody.create(JSON, "{\"" + bodyRawName + "\": " + new GsonBuilder().disableHtmlEscaping().create().toJson(String.valueOf(getGBK_Encrypt())) + "}");
             bodyList.add(rawFormat);
         } else if (bodyRawName != null) {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -342,6 +346,7 @@ public class BaseRequestBean<BBPP extends BaseBusinessParamsBean> implements Ser
         //拼装From-data
         MultipartBody.Builder builder = new MultipartBody.Builder();
         List<FromDataBean> fromDats = getFromDataParams();
+        setFromDataParams(kept);
         // A multipart body is built only when fromDataParams is non-null. Entries whose type is
         // not "Text", "File" or "Files" add no part.
         if (fromDats != null) {

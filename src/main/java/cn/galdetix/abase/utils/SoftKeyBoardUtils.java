@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 public class SoftKeyBoardUtils {
     //记录根视图的显示高度
-    public static int rootViewVisibleHeight;
+    public int rootViewVisibleHeight;
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     private View rootView;
     private OnSoftKeyBoardChangeListener onSoftKeyBoardChangeListener;

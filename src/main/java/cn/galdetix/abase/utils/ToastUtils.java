@@ -25,7 +25,7 @@ public class ToastUtils {
             mToast.cancel();
             mToast = null;
         }
-        mToast = Toast.makeText(mContext, null, showtimer == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(mContext.getApplicationContext(), null, showtimer == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         mToast.setText(msg);
         mToast.show();
     }

@@ -56,4 +56,33 @@ public class BaseRequestBeanTest {
         request.toGBK_Encrypt("{\"n\":\"中 +\"}", null, null);
         assertEquals("%7B%22n%22%3A%22%D6%D0+%2B%22%7D", request.getAllUrlParams().get("params"));
     }
+
+    @Test
+    public void resentRequestSendsItsNewUrlValue() {
+        BaseRequestBean request = new BaseRequestBean();
+        request.putUrlParams("shop", "1");
+        request.toGBK_Encrypt("a", null, null);
+        request.getAllUrlParams();
+        request.toGBK_Encrypt("b", null, null);
+        assertEquals("b", request.getAllUrlParams().get("params"));
+    }
+
+    @Test
+    public void resentFormDataCarriesTheValueOnce() {
+        BaseRequestBean request = new BaseRequestBean();
+        request.setBodyFormDataName("data");
+        request.toGBK_Encrypt("a", "data", null);
+        request.bodys();
+        assertEquals(1, ((MultipartBody) request.bodys().get(0)).size());
+    }
+
+    @Test
+    public void rawBodyEscapesTheValue() throws Exception {
+        BaseRequestBean request = new BaseRequestBean();
+        request.setBodyRawName("data");
+        request.toGBK_Encrypt("{\"n\":\"a\\b\"}", null, "data");
+        Buffer buffer = new Buffer();
+        ((RequestBody) request.bodys().get(0)).writeTo(buffer);
+        assertEquals("{\"data\": \"{\\\"n\\\":\\\"a\\\\b\\\"}\"}", buffer.readUtf8());
+    }
 }

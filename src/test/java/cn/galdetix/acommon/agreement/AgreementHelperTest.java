@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,6 +169,9 @@ public class AgreementHelperTest {
         assertEquals("《服务协议》、《隐私政策》", tv.getText().toString());
         ClickableSpan[] links = ((Spanned) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class);
         assertEquals(2, links.length);
+        TextPaint paint = new TextPaint();
+        links[0].updateDrawState(paint);
+        assertEquals(0xFF0083FF, paint.getColor());
         links[0].onClick(tv);
         assertEquals("termsService", nextTypeCode());
 

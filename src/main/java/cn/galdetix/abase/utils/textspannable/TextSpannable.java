@@ -172,8 +172,8 @@ public class TextSpannable {
         @Override
         public void updateDrawState(TextPaint ds) {
             super.updateDrawState(ds);
-            // Clickable text is drawn in the paint's link colour with no underline.
-            ds.setColor(ds.linkColor);
+            // Clickable text is drawn in the item's own colour with no underline.
+            ds.setColor(item.color);
             //去掉下划线
             ds.setUnderlineText(false);
         }

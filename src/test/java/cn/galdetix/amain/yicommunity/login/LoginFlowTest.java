@@ -2,6 +2,7 @@ package cn.galdetix.amain.yicommunity.login;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.galdetix.abase.common.UserHelper;
+import cn.galdetix.abase.utils.SoftKeyBoardUtils;
 import cn.galdetix.acommon.agreement.AgreementHelper;
 import cn.galdetix.amain.R;
 import cn.galdetix.amain.yicommunity.common.Params;
@@ -157,6 +159,35 @@ public class LoginFlowTest {
         controller.start().resume();
         waitFor(() -> shown(LoginFragment.class) != null);
         assertEquals(PHONE, text(shown(LoginFragment.class), R.id.et_username));
+    }
+
+    @Test
+    public void keyboardListenerOfANewScreenTakesItsOwnBaseline() {
+        int[] height = {1080};
+        View root = new View(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect r) {
+                r.set(0, 0, 720, height[0]);
+            }
+        };
+        List<String> calls = new ArrayList<>();
+        SoftKeyBoardUtils.OnSoftKeyBoardChangeListener listener = new SoftKeyBoardUtils.OnSoftKeyBoardChangeListener() {
+            public void keyBoardShow(View view, int h) {
+                calls.add("show");
+            }
+
+            public void keyBoardHide() {
+                calls.add("hide");
+            }
+        };
+        SoftKeyBoardUtils before = SoftKeyBoardUtils.setListener(root, 1080, listener);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        before.destroy();
+        // Rotated: the screen is built again and registers anew; the keyboard stayed hidden.
+        height[0] = 1920;
+        SoftKeyBoardUtils.setListener(root, 1920, listener);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("[]", calls.toString());
     }
 
     @Test

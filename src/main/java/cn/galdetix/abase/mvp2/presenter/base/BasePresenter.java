@@ -50,6 +50,7 @@ import org.json.JSONException;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
 
+import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -328,16 +329,20 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 return;
             // clear() may run while this thread or the compression is pending. These checks,
             // repeated in the callback, stop the request once the model or RxManager has been
-            // released.
+            // released; the view is read once, so a cleared one stops it too.
             if (mRxManager == null) {
                 return;
             }
             if (mModel == null) {
                 return;
             }
+            BaseFragment fragment = (BaseFragment) getView();
+            if (fragment == null) {
+                return;
+            }
             //1、压缩上传图片
 
-            Luban.get(((BaseFragment) getView()).getContext())
+            Luban.get(fragment.getContext())
                     .loadFromData(request.getFromDataParams())     //传人要压缩的图片列表
                     .putGear(3)      //设定压缩档次
                     .asFromDataList()       //异步压缩并返回图片集合。FromDataBean
@@ -460,7 +465,9 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
             request.setServerPukType(serverPukType);
             return true;
         } catch (Exception e) {
-            error(new EncryptionFailedException(), lView);
+            // encrypt() runs on request()'s own thread; error() touches views, so it runs on the
+            // main thread.
+            Observable.just(new EncryptionFailedException()).observeOn(AndroidSchedulers.mainThread()).subscribe(ex -> error(ex, lView));
             return false;
         }
     }

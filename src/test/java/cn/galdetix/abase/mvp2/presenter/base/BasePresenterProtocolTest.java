@@ -58,6 +58,11 @@ public class BasePresenterProtocolTest {
         int code = 200;
     }
 
+    /** Gson refuses NaN, so encrypting this fails. */
+    public static class Spot implements BaseBusinessParamsBean {
+        double lat = Double.NaN;
+    }
+
     public static class Bean extends BaseDataBean {
         String name;
         String key;
@@ -166,6 +171,18 @@ public class BasePresenterProtocolTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void encryptionFailureReachesTheEViewOnTheMainThread() throws Exception {
+        AtomicReference<Thread> on = new AtomicReference<>();
+        presenter.request(BaseService.METHOD.POST, new BaseRequestBean<>(new Spot()), "https://api.example/api/test/echo",
+                Bean.class, (BaseContract.SView<Bean>) b -> { }, (BaseContract.EView) e -> on.set(Thread.currentThread()));
+        for (long end = System.currentTimeMillis() + 20000; on.get() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(Looper.getMainLooper().getThread(), on.get());
     }
 
     @Test
