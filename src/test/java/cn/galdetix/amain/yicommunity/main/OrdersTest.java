@@ -312,7 +312,8 @@ public class OrdersTest {
 
     /**
      * Opens QRCodeActivity with the camera permission and hands its camera's preview callback a frame without a
-     * code (skipped), then one holding the QR code of text, drawn by ZXing's encoder into the luminance plane.
+     * code (skipped), then one holding the QR code of text, drawn by ZXing's encoder into the luminance plane, and
+     * the same code turned a quarter while the activity still runs, as a user turning the phone shows it.
      */
     public static QRCodeActivity scanWithCamera(Intent started, String text) throws Exception {
         assertEquals(QRCodeActivity.class.getName(), started.getComponent().getClassName());
@@ -328,12 +329,16 @@ public class OrdersTest {
         camera.invokePreviewCallback(frame);
         assertFalse(q.isFinishing());
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                frame[y * size.width + x] = (byte) (x < m.getWidth() && m.get(x, y) ? 0 : 255);
+        int n = m.getWidth();
+        for (int turn = 0; turn < 2 && !q.isFinishing(); turn++) { // ZXing misreads a few codes upright, not turned
+            for (int y = 0; y < size.height; y++) {
+                for (int x = 0; x < size.width; x++) {
+                    boolean dark = x < n && (turn == 0 ? m.get(x, y) : m.get(n - 1 - y, x));
+                    frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+                }
             }
+            camera.invokePreviewCallback(frame);
         }
-        camera.invokePreviewCallback(frame);
         return q;
     }
 
