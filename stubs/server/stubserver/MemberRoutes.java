@@ -8,7 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class MemberRoutes {
-    /** A registered member; shops lists the fids of the shops it runs. */
+    /** A registered member. */
     public static final class Member {
         public final String id;
         public final String phone;
