@@ -398,8 +398,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
             // requests, only types 0 and 2 get their plain JSON wrapped by toGBK_Encrypt. Their
             // placeholder prk "prk" later tells the subscriber to read the data without
             // decrypting.
-            if (request.getNotEncrypt() != null || interfaceType != 0) {//不需要加密的接口，或者interfaceType不是0的时候不加密。
-                if (interfaceType == 0 || interfaceType == 2) {
+            if (request.getNotEncrypt() != null || interfaceType != BaseRequestBean.INTERFACE_TYPE_AGL_NEW) {//不需要加密的接口，或者interfaceType不是0的时候不加密。
+                if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_NEW || interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OTHER) {
                     request.setNotEncrypt(null);
                     request.toGBK_Encrypt(new Gson().toJson(request), bodyFormDataName, bodyRawName);
                     request.setEncryptAk("aprk");
@@ -636,25 +636,25 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 // Type 10 is passed through as parsed. Types 1 and 2 take code and message from
                 // getOther() or the top level. Type 0 uses the BaseBeanTest envelope. Any other
                 // type keeps code 0 and ends as an ErrorMsgException carrying "没找到请求类型".
-                if (interfaceType == 10) {
+                if (interfaceType == BaseRequestBean.INTERFACE_TYPE_OTHER) {
                     d = new Gson().fromJson(beanJs, type);
-                } else if (interfaceType == 1) {
+                } else if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OLD) {
                     d = new Gson().fromJson(beanJs, type);
                     code = d.getOther().getCode();
                     msg = d.getOther().getMessage();
-                } else if (interfaceType == 0) {
+                } else if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_NEW) {
                     bean = new Gson().fromJson(beanJs, BaseBeanTest.class);
                     code = bean.getCode();
                     msg = bean.getMsg();
-                } else if (interfaceType == 2) {
+                } else if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OTHER) {
                     d = new Gson().fromJson(beanJs, type);
                     code = d.getCode();
                     msg = d.getMessage();
                 }
 
-                if (interfaceType == 10) {
+                if (interfaceType == BaseRequestBean.INTERFACE_TYPE_OTHER) {
                     view.success(d);
-                } else if (code == 200 && (interfaceType == 1 || interfaceType == 2)) {
+                } else if (code == 200 && (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OLD || interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OTHER)) {
                     d.setMsg(msg);
                     view.success(d);
                 } else if (code == 200) {
