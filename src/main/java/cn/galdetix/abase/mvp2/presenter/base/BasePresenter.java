@@ -410,7 +410,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 // afterwards for the subscriber.
                 String encryptField;
                 if (TextUtils.isEmpty(request.getEncryptField())) {
-                    encryptField = "data";
+                    encryptField = BaseRequestBean.ENCRYPT_FIELD_DATA;
                 } else {
                     encryptField = request.getEncryptField();
                 }
@@ -669,7 +669,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                                 // The fengGong path reads the key from the "Server-AESKey" header.
                                 // It uses the Ytc variant for serverPukType 3 or the encryptField
                                 // "data.encryptData". The other path reads "Client-AESKey".
-                                if (serverPukType == 3 || TextUtils.equals(encryptField, "data.encryptData")) {
+                                if (serverPukType == 3 || TextUtils.equals(encryptField, BaseRequestBean.ENCRYPT_FIELD_DATA_E_D)) {
                                     d = (B) bean.getDataFengGongYtc(prk, t.headers().get("Server-AESKey"), type);
                                 } else {
                                     d = (B) bean.getDataFengGong(prk, t.headers().get("Server-AESKey"), type);
