@@ -41,53 +41,53 @@ public interface BaseContract {
 
         <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, SView view);
 
-        <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, SView view, EView lView);
+        <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, SView view, EView errorView);
 
         <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, Class<B> clazz, SView view);
 
-        <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
 
         <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, SView view);
 
-        <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, SView view, EView lView);
+        <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, SView view, EView errorView);
 
         <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, Class<B> clazz, SView view);
 
-        <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
 
         <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, SView view);
 
-        <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, SView view, EView lView);
+        <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, SView view, EView errorView);
 
         <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, SView view);
 
-        <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
 
         <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, SView view);
 
-        <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, SView view, EView lView);
+        <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, SView view, EView errorView);
 
         <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, Class<B> clazz, SView view);
 
-        <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
 
         <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, SView view);
 
-        <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, SView view, EView lView);
+        <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, SView view, EView errorView);
 
         <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, SView view);
 
-        <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
 
         <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, SView view);
 
-        <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, SView view, EView lView);
+        <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, SView view, EView errorView);
 
         <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, Class<B> clazz, SView view);
 
-        <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
 
-        <B extends BaseDataBean> void request(BaseService.METHOD method, BaseRequestBean request, String url, Class<B> clazz, SView view, EView lView);
+        <B extends BaseDataBean> void request(BaseService.METHOD method, BaseRequestBean request, String url, Class<B> clazz, SView view, EView errorView);
     }
 
     /**

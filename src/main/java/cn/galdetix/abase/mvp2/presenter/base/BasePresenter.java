@@ -137,7 +137,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
      * status) and ErrorMsgException (server code). Nothing happens, not even logging, once the
      * view is detached.
      */
-    public void error(Throwable e, BaseContract.EView lView) {
+    public void error(Throwable e, BaseContract.EView errorView) {
         if (isViewAttached()) {
             String message;
             int code = -1;
@@ -165,11 +165,11 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
 
             // With an EView, a warning snackbar is shown unless it is an ENoTipsView, then it gets
             // an ErrorInfo. Without one, only the message string reaches the main view.
-            if (lView != null) {
-                if (!(lView instanceof BaseContract.ENoTipsView)) {
+            if (errorView != null) {
+                if (!(errorView instanceof BaseContract.ENoTipsView)) {
                     showWarningTips(message);
                 }
-                lView.error(new ErrorInfo(message, code));
+                errorView.error(new ErrorInfo(message, code));
             } else {
                 getView().error(message);
             }
@@ -202,8 +202,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.GET, request, url, BaseDataBean.class, view, lView);
+    public <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.GET, request, url, BaseDataBean.class, view, errorView);
     }
 
     @Override
@@ -212,8 +212,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.GET, request, url, clazz, view, lView);
+    public <B extends BaseDataBean> void getRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.GET, request, url, clazz, view, errorView);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.POST, request, url, BaseDataBean.class, view, lView);
+    public <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.POST, request, url, BaseDataBean.class, view, errorView);
     }
 
     @Override
@@ -232,8 +232,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.POST, request, url, clazz, view, lView);
+    public <B extends BaseDataBean> void postRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.POST, request, url, clazz, view, errorView);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.POST_UrlEncoded, request, url, BaseDataBean.class, view, lView);
+    public <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.POST_UrlEncoded, request, url, BaseDataBean.class, view, errorView);
     }
 
     @Override
@@ -252,8 +252,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.POST_UrlEncoded, request, url, clazz, view, lView);
+    public <B extends BaseDataBean> void postUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.POST_UrlEncoded, request, url, clazz, view, errorView);
     }
 
     @Override
@@ -262,8 +262,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.PUT, request, url, BaseDataBean.class, view, lView);
+    public <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.PUT, request, url, BaseDataBean.class, view, errorView);
     }
 
     @Override
@@ -272,8 +272,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.PUT, request, url, clazz, view, lView);
+    public <B extends BaseDataBean> void putRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.PUT, request, url, clazz, view, errorView);
     }
 
     @Override
@@ -282,8 +282,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.PUT_UrlEncoded, request, url, BaseDataBean.class, view, lView);
+    public <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.PUT_UrlEncoded, request, url, BaseDataBean.class, view, errorView);
     }
 
     @Override
@@ -292,8 +292,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.PUT_UrlEncoded, request, url, clazz, view, lView);
+    public <B extends BaseDataBean> void putUrlEncoded(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.PUT_UrlEncoded, request, url, clazz, view, errorView);
     }
 
     @Override
@@ -302,8 +302,8 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.DELETE, request, url, BaseDataBean.class, view, lView);
+    public <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.DELETE, request, url, BaseDataBean.class, view, errorView);
     }
 
     @Override
@@ -312,12 +312,12 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
-        request(BaseService.METHOD.DELETE, request, url, clazz, view, lView);
+    public <B extends BaseDataBean> void deleteRequest(BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
+        request(BaseService.METHOD.DELETE, request, url, clazz, view, errorView);
     }
 
     @Override
-    public <B extends BaseDataBean> void request(BaseService.METHOD method, BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
+    public <B extends BaseDataBean> void request(BaseService.METHOD method, BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
         if (TextUtils.isEmpty(url)) {
         }
         // The work starts on a new thread: encrypt first, then compress form-data images, then
@@ -325,7 +325,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
         // follow encrypt(), which restores that list.
         new Thread(() -> {
             //GBK加密
-            if (!encrypt(request, lView))
+            if (!encrypt(request, errorView))
                 return;
             // clear() may run while this thread or the compression is pending. These checks,
             // repeated in the callback, stop the request once the model or RxManager has been
@@ -358,7 +358,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                         }
                         mRxManager.add(mModel.request(method, request, url)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new BaseTestSubscriber<Response, B>(request.getInterfaceType(), request.getEncryptField(), request.getPrk(), TextUtils.isEmpty(request.getFengGong()), request.getServerPukType(), clazz, view, lView) {
+                                .subscribe(new BaseTestSubscriber<Response, B>(request.getInterfaceType(), request.getEncryptField(), request.getPrk(), TextUtils.isEmpty(request.getFengGong()), request.getServerPukType(), clazz, view, errorView) {
                                 }));
                     });
 
@@ -366,7 +366,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     //编码
-    protected boolean encrypt(BaseRequestBean request, BaseContract.EView lView) {
+    protected boolean encrypt(BaseRequestBean request, BaseContract.EView errorView) {
         try {
             //备份：url 和 raw 和 fromData
             //请求中的参数，不参与加密
@@ -467,7 +467,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
         } catch (Exception e) {
             // encrypt() runs on request()'s own thread; error() touches views, so it runs on the
             // main thread.
-            Observable.just(new EncryptionFailedException()).observeOn(AndroidSchedulers.mainThread()).subscribe(ex -> error(ex, lView));
+            Observable.just(new EncryptionFailedException()).observeOn(AndroidSchedulers.mainThread()).subscribe(ex -> error(ex, errorView));
             return false;
         }
     }
@@ -595,10 +595,10 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
         private int serverPukType;
         private Type type;
         private BaseContract.SView view;
-        private BaseContract.EView lView;
+        private BaseContract.EView errorView;
         private int interfaceType;
 
-        public BaseTestSubscriber(int interfaceType, String encryptField, String prk, boolean fengGong, int serverPukType, Class<B> clazz, BaseContract.SView view, BaseContract.EView lView) {
+        public BaseTestSubscriber(int interfaceType, String encryptField, String prk, boolean fengGong, int serverPukType, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
             this.interfaceType = interfaceType;
             this.encryptField = encryptField;
             this.prk = prk;//解密用的私钥
@@ -606,7 +606,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
             this.serverPukType = serverPukType;
             this.type = clazz;
             this.view = view;
-            this.lView = lView;
+            this.errorView = errorView;
         }
 
         @Override
@@ -620,7 +620,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
             // Any HTTP status other than 200 is reported as HttpException, shown as "网络异常：" plus
             // the code, for example "网络异常：500".
             if (t.code() != 200) {
-                error(new HttpException(t), lView);
+                error(new HttpException(t), errorView);
                 return;
             }
             try {
@@ -694,7 +694,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
 
                         view.success(d);
                     } catch (Exception e) {
-                        error(e, lView);
+                        error(e, errorView);
                     }
                 } else if (code == 204) {
                     d = new Gson().fromJson("{}", type);
@@ -707,18 +707,18 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                     BaseApp.mContext.startActivity(intent);
                     UserHelper.clear();
                     EventBus.getDefault().post(new EventLogout());
-                    error(new ErrorMsgException(msg, code), lView);
+                    error(new ErrorMsgException(msg, code), errorView);
                 } else {
-                    error(new ErrorMsgException(msg, code), lView);
+                    error(new ErrorMsgException(msg, code), errorView);
                 }
             } catch (Exception e) {//字节异常  bytes解析Json异常
-                error(e, lView);
+                error(e, errorView);
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            error(e, lView);
+            error(e, errorView);
         }
 
         @Override
