@@ -183,7 +183,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
     }
 
     @Override
-    public void start(Object obj) {
+    public void start(Object response) {
         if (isViewAttached()) {
             // The argument is ignored; the view always receives "".
             getView().start("");
