@@ -428,13 +428,13 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 String ak = fengGong ? AESUtils2.getKey() : AESUtils.getKey();
                 //设置公钥
                 request.setPuk(puk);
-                String encryptS = new Gson().toJson(request);
-                ALog.e("Params Json: " + encryptS);
+                String paramsJson = new Gson().toJson(request);
+                ALog.e("Params Json: " + paramsJson);
                 if (fengGong) {
-                    String encryptData = AESUtils2.encrypt(encryptS, ak);
+                    String encryptData = AESUtils2.encrypt(paramsJson, ak);
                     request.toGBK_Encrypt(encryptData, bodyFormDataName, bodyRawName);
                 } else {
-                    String encryptData = AESUtils.encrypt(encryptS, ak);
+                    String encryptData = AESUtils.encrypt(paramsJson, ak);
                     request.toGBK_Encrypt(encryptData, bodyFormDataName, bodyRawName);
                     request.setFengGong("No");
                 }
