@@ -629,7 +629,7 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 // This uses the platform default charset, which is UTF-8 on Android.
                 String beanJs = new String(bytes);
                 BaseBeanTest bean = null;
-                B d = null;
+                B data = null;
 
                 int code = 0;
                 String msg = "没找到请求类型";
@@ -637,70 +637,70 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                 // getOther() or the top level. Type 0 uses the BaseBeanTest envelope. Any other
                 // type keeps code 0 and ends as an ErrorMsgException carrying "没找到请求类型".
                 if (interfaceType == BaseRequestBean.INTERFACE_TYPE_OTHER) {
-                    d = new Gson().fromJson(beanJs, type);
+                    data = new Gson().fromJson(beanJs, type);
                 } else if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OLD) {
-                    d = new Gson().fromJson(beanJs, type);
-                    code = d.getOther().getCode();
-                    msg = d.getOther().getMessage();
+                    data = new Gson().fromJson(beanJs, type);
+                    code = data.getOther().getCode();
+                    msg = data.getOther().getMessage();
                 } else if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_NEW) {
                     bean = new Gson().fromJson(beanJs, BaseBeanTest.class);
                     code = bean.getCode();
                     msg = bean.getMsg();
                 } else if (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OTHER) {
-                    d = new Gson().fromJson(beanJs, type);
-                    code = d.getCode();
-                    msg = d.getMessage();
+                    data = new Gson().fromJson(beanJs, type);
+                    code = data.getCode();
+                    msg = data.getMessage();
                 }
 
                 if (interfaceType == BaseRequestBean.INTERFACE_TYPE_OTHER) {
-                    view.success(d);
+                    view.success(data);
                 } else if (code == 200 && (interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OLD || interfaceType == BaseRequestBean.INTERFACE_TYPE_AGL_OTHER)) {
-                    d.setMsg(msg);
-                    view.success(d);
+                    data.setMsg(msg);
+                    view.success(data);
                 } else if (code == 200) {
                     try {
                         // "prk" is the placeholder set by encrypt() for unencrypted requests, so
                         // the data is read directly. Any other value is a real private key
                         // generated for this request.
                         if (TextUtils.equals(prk, "prk")) {
-                            d = (B) bean.getData(type);
+                            data = (B) bean.getData(type);
                         } else {
                             if (fengGong) {
                                 // The fengGong path reads the key from the "Server-AESKey" header.
                                 // It uses the Ytc variant for serverPukType 3 or the encryptField
                                 // "data.encryptData". The other path reads "Client-AESKey".
                                 if (serverPukType == 3 || TextUtils.equals(encryptField, BaseRequestBean.ENCRYPT_FIELD_DATA_E_D)) {
-                                    d = (B) bean.getDataFengGongYtc(prk, t.headers().get("Server-AESKey"), type);
+                                    data = (B) bean.getDataFengGongYtc(prk, t.headers().get("Server-AESKey"), type);
                                 } else {
-                                    d = (B) bean.getDataFengGong(prk, t.headers().get("Server-AESKey"), type);
+                                    data = (B) bean.getDataFengGong(prk, t.headers().get("Server-AESKey"), type);
                                 }
                             } else {
-                                d = (B) bean.getData(prk, t.headers().get("Client-AESKey"), type);
+                                data = (B) bean.getData(prk, t.headers().get("Client-AESKey"), type);
                             }
                         }
 
                         // Empty data becomes an empty object, so the setters below and
                         // view.success never get null.
-                        if (d == null) {
-                            d = new Gson().fromJson("{}", type);
+                        if (data == null) {
+                            data = new Gson().fromJson("{}", type);
                         }
 
-                        d.getTimestamp();
+                        data.getTimestamp();
                         // Power is never null for the view; a missing list becomes an empty one.
-                        d.setPower(bean.getPower() == null ? new ArrayList<>() : bean.getPower());
-                        d.setPageInfo(bean.getPageInfo());
-                        d.setCode(code);
-                        d.setMsg(msg);
+                        data.setPower(bean.getPower() == null ? new ArrayList<>() : bean.getPower());
+                        data.setPageInfo(bean.getPageInfo());
+                        data.setCode(code);
+                        data.setMsg(msg);
 
-                        view.success(d);
+                        view.success(data);
                     } catch (Exception e) {
                         error(e, errorView);
                     }
                 } else if (code == 204) {
-                    d = new Gson().fromJson("{}", type);
-                    d.setCode(code);
-                    d.setMsg(msg);
-                    view.success(d);
+                    data = new Gson().fromJson("{}", type);
+                    data.setCode(code);
+                    data.setMsg(msg);
+                    view.success(data);
                 } else if (code == 401 || code == 123) {
                     Intent intent = new Intent("com.aglhz.cxsh.LoginActivity");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
