@@ -350,25 +350,25 @@ public class BaseRequestBean<BBPP extends BaseBusinessParamsBean> implements Ser
         // A multipart body is built only when fromDataParams is non-null. Entries whose type is
         // not "Text", "File" or "Files" add no part.
         if (fromDats != null) {
-            for (FromDataBean body : fromDats) {
-                switch (body.type) {
+            for (FromDataBean param : fromDats) {
+                switch (param.type) {
                     case "Text":
-                        builder.addFormDataPart(body.paramName, body.text);
+                        builder.addFormDataPart(param.paramName, param.text);
                         break;
                     case "File":
-                        if (body.file != null) {
+                        if (param.file != null) {
                             // Every file part is labelled image/jpeg, whatever the file holds.
-                            RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), body.file);
-                            builder.addFormDataPart(TextUtils.isEmpty(body.paramName) ? "file" : body.paramName, body.file.getName(), fileBody);
+                            RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), param.file);
+                            builder.addFormDataPart(TextUtils.isEmpty(param.paramName) ? "file" : param.paramName, param.file.getName(), fileBody);
                         }
                         break;
                     case "Files":
-                        if (body.files != null && body.files.size() > 0) {
+                        if (param.files != null && param.files.size() > 0) {
                             // Each file becomes its own part, and all of them share one field
                             // name.
-                            for (File f : body.files) {
+                            for (File f : param.files) {
                                 RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), f);
-                                builder.addFormDataPart(TextUtils.isEmpty(body.paramName) ? "files" : body.paramName, f.getName(), fileBody);
+                                builder.addFormDataPart(TextUtils.isEmpty(param.paramName) ? "files" : param.paramName, f.getName(), fileBody);
                             }
                         }
                         break;
