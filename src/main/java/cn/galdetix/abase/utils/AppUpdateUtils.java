@@ -71,14 +71,14 @@ public class AppUpdateUtils {
                         if (!TextUtils.isEmpty(name)) {
                             updateAppBean.setTargetPath(updateAppBean.getTargetPath() + File.separator + name);
                         }
-                        AppUpdateBean mAppUpdateBean = new Gson().fromJson(json, AppUpdateBean.class);
-                        if (mAppUpdateBean.getOther().getCode() == 200) {
+                        AppUpdateBean appUpdateBean = new Gson().fromJson(json, AppUpdateBean.class);
+                        if (appUpdateBean.getOther().getCode() == 200) {
                             int oldVersionCode = AppUtils.getVersionCode(baseFragment.getActivity());
-                            int newVersionCode = mAppUpdateBean.getData().getVersionCode();
+                            int newVersionCode = appUpdateBean.getData().getVersionCode();
                             String update = oldVersionCode >= newVersionCode ? "No" : "Yes";
                             if (oldVersionCode < newVersionCode) {
                                 //当更新的时候才存储是否是强制更新
-                                SPCache2.put(BaseApp.mContext, "updateAppForce", mAppUpdateBean.getData().isIsForce());
+                                SPCache2.put(BaseApp.mContext, "updateAppForce", appUpdateBean.getData().isIsForce());
                             }
                             updateAppBean
                                     //（必须）是否更新Yes,No
@@ -86,15 +86,15 @@ public class AppUpdateUtils {
                                     //（必须）旧版本号
                                     .setOldVersion(AppUtils.getVersionName(baseFragment.getContext()))
                                     //（必须）最新版本号
-                                    .setNewVersion("V"+mAppUpdateBean.getData().getVersionName())
+                                    .setNewVersion("V"+appUpdateBean.getData().getVersionName())
                                     //（必须）下载地址
-                                    .setApkFileUrl(mAppUpdateBean.getData().getUrl())
+                                    .setApkFileUrl(appUpdateBean.getData().getUrl())
                                     //（必须）更新内容
-                                    .setUpdateLog(mAppUpdateBean.getData().getDescription())
+                                    .setUpdateLog(appUpdateBean.getData().getDescription())
                                     //大小，不设置不显示大小，可以不设置
-                                    .setTargetSize(mAppUpdateBean.getData().getSize() + "M")
+                                    .setTargetSize(appUpdateBean.getData().getSize() + "M")
                                     //是否强制更新，可以不设置
-                                    .setConstraint(mAppUpdateBean.getData().isIsForce());
+                                    .setConstraint(appUpdateBean.getData().isIsForce());
                         }
                         return updateAppBean;
                     }
