@@ -94,7 +94,6 @@ public class TextSpannable {
         public Item(String content, int color) {
             this.content = content;
             this.color = color;
-            this.tag = tag;
             this.isClick = false;
         }
 

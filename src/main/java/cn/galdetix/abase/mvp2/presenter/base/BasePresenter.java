@@ -318,8 +318,6 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
 
     @Override
     public <B extends BaseDataBean> void request(BaseService.METHOD method, BaseRequestBean request, String url, Class<B> clazz, BaseContract.SView view, BaseContract.EView errorView) {
-        if (TextUtils.isEmpty(url)) {
-        }
         // The work starts on a new thread: encrypt first, then compress form-data images, then
         // subscribe on the main thread. The compression reads getFromDataParams(), so it must
         // follow encrypt(), which restores that list.
@@ -685,7 +683,6 @@ public class BasePresenter<V extends BaseContract.View, M extends BaseContract.M
                             data = new Gson().fromJson("{}", type);
                         }
 
-                        data.getTimestamp();
                         // Power is never null for the view; a missing list becomes an empty one.
                         data.setPower(bean.getPower() == null ? new ArrayList<>() : bean.getPower());
                         data.setPageInfo(bean.getPageInfo());
