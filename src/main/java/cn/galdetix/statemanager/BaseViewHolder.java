@@ -12,8 +12,7 @@ public class BaseViewHolder {
         this.convertView = convertView;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) convertView.findViewById(viewId);
+        return convertView.findViewById(viewId);
     }
 }
