@@ -204,9 +204,9 @@ public class JavaScriptObject {
      */
     @JavascriptInterface
     public String getRedirectUrl() {
-        String temp = UserHelper.redirectUrl;
+        String url = UserHelper.redirectUrl;
         UserHelper.redirectUrl = "";
-        return temp;
+        return url;
     }
 
     /**
@@ -304,8 +304,8 @@ public class JavaScriptObject {
      * 保存图片到相册
      */
     @JavascriptInterface
-    public void saveImgToMedia(String filename, String Base64code) {
-        SaveImageUtils.saveImage(filename, Base64code, mWebFragment.getActivity());
+    public void saveImgToMedia(String filename, String base64) {
+        SaveImageUtils.saveImage(filename, base64, mWebFragment.getActivity());
     }
 
     /**
@@ -340,8 +340,8 @@ public class JavaScriptObject {
                 .setPay(Pay.weChatH5xPay())
                 .setOnParseListener(new PaymentListener.OnParseListener() {
                     @Override
-                    public void onStart(String s) {
-                        ALog.e("2.解析 开始-------->" + s);
+                    public void onStart(String json) {
+                        ALog.e("2.解析 开始-------->" + json);
                         showLoading("正在解析");
                     }
 
@@ -360,7 +360,7 @@ public class JavaScriptObject {
                 })
                 .setOnPayListener(new PaymentListener.OnPayListener() {
                     @Override
-                    public void onStart(int payType, String str) {
+                    public void onStart(int payType, String outTradeNo) {
                         ALog.e("3.支付 开始-------->" + payType);
                         showLoading("正在支付");
                     }
@@ -382,9 +382,9 @@ public class JavaScriptObject {
                     }
 
                     @Override
-                    public void onFailure(int payType, String str) {
+                    public void onFailure(int payType, String errorMsg) {
                         dismissLoading();
-                        DialogHelper.errorSnackbar(decorView, str);
+                        DialogHelper.errorSnackbar(decorView, errorMsg);
                     }
                 })
                 .setOnVerifyListener(new PaymentListener.OnVerifyListener() {
@@ -425,8 +425,8 @@ public class JavaScriptObject {
                 .setPay(Pay.aliAppPay())
                 .setOnParseListener(new PaymentListener.OnParseListener() {
                     @Override
-                    public void onStart(String s) {
-                        ALog.e("2.解析 开始-------->" + s);
+                    public void onStart(String json) {
+                        ALog.e("2.解析 开始-------->" + json);
                         showLoading("正在解析");
                     }
 
@@ -445,7 +445,7 @@ public class JavaScriptObject {
                 })
                 .setOnPayListener(new PaymentListener.OnPayListener() {
                     @Override
-                    public void onStart(int payType, String str) {
+                    public void onStart(int payType, String outTradeNo) {
                         ALog.e("3.支付 开始-------->" + payType);
                         showLoading("正在支付");
                     }
@@ -467,9 +467,9 @@ public class JavaScriptObject {
                     }
 
                     @Override
-                    public void onFailure(int payType, String str) {
+                    public void onFailure(int payType, String errorMsg) {
                         dismissLoading();
-                        DialogHelper.errorSnackbar(decorView, str);
+                        DialogHelper.errorSnackbar(decorView, errorMsg);
                     }
                 })
                 .setOnVerifyListener(new PaymentListener.OnVerifyListener() {
@@ -496,13 +496,13 @@ public class JavaScriptObject {
                 }).pay(data);
     }
 
-    public void showLoading(String data) {
+    public void showLoading(String text) {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(mWebFragment.getActivity());
             loadingDialog.setDimAmount(0);
         }
         loadingDialog.show();
-        loadingDialog.setText(data);
+        loadingDialog.setText(text);
     }
 
     public void dismissLoading() {
