@@ -79,8 +79,8 @@ public class JavaScriptObject {
      * 设置原生顶栏的显示和隐藏
      */
     @JavascriptInterface
-    public void setTopbarVisibe(String visibe) {
-        mWebFragment.setTopbarVisibe(visibe);
+    public void setTopbarVisibe(String visible) {
+        mWebFragment.setTopbarVisible(visible);
     }
 
     /**

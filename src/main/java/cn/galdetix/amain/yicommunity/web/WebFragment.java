@@ -207,8 +207,8 @@ public class WebFragment extends BaseFragment<BasePresenter> {
     }
 
     /** "true" shows the toolbar, anything else hides it. */
-    public void setTopbarVisibe(String visibe) {
-        post(() -> toolbar.setVisibility(Boolean.parseBoolean(visibe) ? View.VISIBLE : View.GONE));
+    public void setTopbarVisible(String visible) {
+        post(() -> toolbar.setVisibility(Boolean.parseBoolean(visible) ? View.VISIBLE : View.GONE));
     }
 
     public void appUpdate(boolean isShowNewestTips) {
