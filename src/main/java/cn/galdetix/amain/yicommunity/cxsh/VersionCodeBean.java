@@ -25,7 +25,7 @@ public class VersionCodeBean extends BaseDataBean {
 
         // For example, data 12 gives ".../h5v12/" here and "...index.html?version=v12" below. Both
         // statics are overwritten together.
-        WebFragment.rootLink_ = "https://m.app-host.example/ysq/h5/cxsh/h5v" + data + "/";
+        WebFragment.rootFolderLink = "https://m.app-host.example/ysq/h5/cxsh/h5v" + data + "/";
         WebFragment.rootLink = "https://m.app-host.example/ysq/h5/cxsh/index.html?version=v" + data;
     }
 }

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * H5页面。rootLink/rootLink_ 是H5根地址：登录时 RequestVerCodeBean 先置为 "empty"，
+ * H5页面。rootLink/rootFolderLink 是H5根地址：登录时 RequestVerCodeBean 先置为 "empty"，
  * 查到H5版本号后由 VersionCodeBean.init() 设置。
  * <p>
  * Shows the arguments' "link" (or rootLink when there is none) with "title" in a toolbar that is
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class WebFragment extends BaseFragment<BasePresenter> {
     public static String rootLink;
-    public static String rootLink_;
+    public static String rootFolderLink;
     /** The page function that receives a scanned code: scanCodeResult(subType, code). */
     static final String JS_SCAN_CODE_RESULT = "scanCodeResult";
 
