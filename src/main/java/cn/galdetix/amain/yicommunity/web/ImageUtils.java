@@ -26,10 +26,10 @@ public class ImageUtils {
     public static String imageToBase64(String picPath, int w, int h, Activity activity) {
         if (TextUtils.isEmpty(picPath))
             return "";
-        return saveImage(picPath, w, h, activity);
+        return loadImageToBase64(picPath, w, h, activity);
     }
 
-    public static String saveImage(String path, int w, int h, Activity activity) {
+    public static String loadImageToBase64(String path, int w, int h, Activity activity) {
         Bitmap bitmap;
         try {
             // 宽高不大于10时按原始尺寸加载
