@@ -23,7 +23,7 @@ public class SDK_Runtime extends PandoraEntry {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The superclass handles the key first. Its result is returned whatever the menu branch
         // does.
-        boolean b = super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             //添加监听系统事件
             IApp iApp = SDK.obtainCurrentApp();//获取当前app对象
@@ -46,18 +46,18 @@ public class SDK_Runtime extends PandoraEntry {
                 iApp.registerSysEventListener(sysEvent, ISysEventListener.SysEventType.onActivityResult);
             }
 
-            Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Every capture targets this same file in the app's cache, handed to the camera app
             // through the FileProvider.
             File file = new File(getCacheDir(), "t/1.png");
             file.getParentFile().mkdirs();
             Uri imgUri = FileProvider.getUriForFile(this, getPackageName() + ".updatefileprovider", file);
-            it.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
-            it.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The request code 110 is what a result handler would have to match.
-            startActivityForResult(it, 110);
+            startActivityForResult(intent, 110);
         }
-        return b;
+        return handled;
 
     }
 }
