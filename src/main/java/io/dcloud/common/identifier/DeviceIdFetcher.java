@@ -15,9 +15,9 @@ public class DeviceIdFetcher implements IIdentifierListener {
     }
 
     public boolean isSupported(Context context) {
-        long elapsedTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int result = initSdk(context);
-        long elapsedMs = System.currentTimeMillis() - elapsedTime;
+        long elapsedMs = System.currentTimeMillis() - startTime;
         // Result codes from InitSdk that are treated as "not supported"
         switch(result) {
             case 1008611:
