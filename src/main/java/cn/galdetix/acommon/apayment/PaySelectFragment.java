@@ -193,7 +193,7 @@ public class PaySelectFragment extends BaseFragment<BasePresenter> {
         if (mPresenter == null) return;
         //参数
         BaseRequestBean request = new BaseRequestBean();
-        request.setInterfaceType(10);
+        request.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_OTHER);
         request.putUrlParams("appCode", "FCxshApp");
         request.putUrlParams("community", params.communityCode);
         request.putUrlParams("bizType", params.bizType);

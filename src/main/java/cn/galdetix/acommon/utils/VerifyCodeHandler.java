@@ -154,7 +154,7 @@ public class VerifyCodeHandler {
                         if (!isRequest) {
                             isRequest = true;
                             BaseRequestBean request = new BaseRequestBean();
-                            request.setInterfaceType(2);
+                            request.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_AGL_OTHER);
                             request.putUrlParams("platformPortCode", "CXSH");
                             request.putUrlParams("softwareEntranceCode", "CXSH_CXSHAPP");
                             request.putUrlParams("sysCode", "SYS_CODE_PLACEHOLDER");
