@@ -286,7 +286,7 @@ public class AgreementHelper {
                         });
                     });
 
-                    WebView wv = (WebView) holder.getView(R.id.wv_content);
+                    WebView wv = holder.getView(R.id.wv_content);
                     WebSettings ws = wv.getSettings();
                     ws.setJavaScriptEnabled(true);
                     ws.setSupportZoom(true);

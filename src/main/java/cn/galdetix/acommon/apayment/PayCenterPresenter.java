@@ -338,7 +338,7 @@ public class PayCenterPresenter {
                                         } else {
                                             PayCenterPresenter.requestPayCenter(fragment
                                                     , bean
-                                                    , (PayCenterPresenter.SView<PayCenterBean>) pureData -> {
+                                                    , pureData -> {
                                                         // 101 hands the pay center's payUrl to the check
                                                         // page.
                                                         if (payMethod == 101) {
