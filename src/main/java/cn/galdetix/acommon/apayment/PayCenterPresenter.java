@@ -438,8 +438,7 @@ public class PayCenterPresenter {
      * Opens the bank's web payment page in the in-app browser with an empty title.
      */
     public static void startAbcBankH5(Fragment fragment, String params) {
-        Intent intent = null;
-        intent = new Intent(fragment.getActivity(), BrowserX5Activity.class);
+        Intent intent = new Intent(fragment.getActivity(), BrowserX5Activity.class);
         intent.putExtra("url", params);
         intent.putExtra("title", "");
         intent.putExtra("isSchemeUrl", true);

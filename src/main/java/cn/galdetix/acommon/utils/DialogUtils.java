@@ -27,7 +27,6 @@ public class DialogUtils {
                 .setConvertListener((holder, dialog) -> {
                     holder.setText(R.id.tv_content, tips)
                             .setBackgroundRes(R.id.iv_tips, image);
-                    long duration = cancelTime;
                     // 自动关闭的延时限制在 1500ms 到 8000ms 之间
                     holder.getView(R.id.tv_content).postDelayed(() -> {
                         // The dialog is dismissed before the listener runs, and the listener
@@ -39,7 +38,7 @@ public class DialogUtils {
                         if (listener != null) {
                             listener.onItemClick(null, holder, dialog);
                         }
-                    }, duration < 1500 ? 1500 : duration > 8000 ? 8000 : duration);
+                    }, cancelTime < 1500 ? 1500 : cancelTime > 8000 ? 8000 : cancelTime);
                 })
                 .setDimAmount(0.3f)
                 .setGravity(Gravity.CENTER);
