@@ -106,7 +106,7 @@ public class PayCenterPresenter {
         }
     }
 
-    public static void showLoading(Fragment fragment, String s) {
+    public static void showLoading(Fragment fragment, String message) {
 
     }
 

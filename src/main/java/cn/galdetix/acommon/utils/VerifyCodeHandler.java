@@ -310,11 +310,11 @@ public class VerifyCodeHandler {
     /**
      * All entries share the VerifyCodeHandler store, keyed by "pushTime" plus type.
      */
-    private static void putCache(String key, Object o) {
-        SPCache2.put(BaseApp.mContext, "VerifyCodeHandler", key, o);
+    private static void putCache(String key, Object value) {
+        SPCache2.put(BaseApp.mContext, "VerifyCodeHandler", key, value);
     }
 
-    private static Object getCache(String key, Object bean) {
-        return SPCache2.get(BaseApp.mContext, "VerifyCodeHandler", key, bean);
+    private static Object getCache(String key, Object defaultObject) {
+        return SPCache2.get(BaseApp.mContext, "VerifyCodeHandler", key, defaultObject);
     }
 }
