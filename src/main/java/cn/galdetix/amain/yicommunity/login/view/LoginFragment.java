@@ -92,17 +92,17 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        bt_back = (ImageView) view.findViewById(R.id.bt_back);
-        bt_register = (TextView) view.findViewById(R.id.bt_register);
-        rl_login = (RelativeLayout) view.findViewById(R.id.rl_login);
-        et_username = (EditText) view.findViewById(R.id.et_username);
-        et_password = (EditText) view.findViewById(R.id.et_password);
-        iv_login_eye = (ImageView) view.findViewById(R.id.iv_login_eye);
-        ll_remember = (LinearLayout) view.findViewById(R.id.ll_remember);
-        iv_remember = (ImageView) view.findViewById(R.id.iv_remember);
-        bt_login = (TextView) view.findViewById(R.id.bt_login);
-        tv_forget_password = (TextView) view.findViewById(R.id.tv_forget_password);
-        tv_register = (TextView) view.findViewById(R.id.tv_register);
+        bt_back = view.findViewById(R.id.bt_back);
+        bt_register = view.findViewById(R.id.bt_register);
+        rl_login = view.findViewById(R.id.rl_login);
+        et_username = view.findViewById(R.id.et_username);
+        et_password = view.findViewById(R.id.et_password);
+        iv_login_eye = view.findViewById(R.id.iv_login_eye);
+        ll_remember = view.findViewById(R.id.ll_remember);
+        iv_remember = view.findViewById(R.id.iv_remember);
+        bt_login = view.findViewById(R.id.bt_login);
+        tv_forget_password = view.findViewById(R.id.tv_forget_password);
+        tv_register = view.findViewById(R.id.tv_register);
 
         tv_forget_password.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_forget_password.getPaint().setAntiAlias(true);
@@ -222,11 +222,11 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
         if (mPresenter != null) {
             mPresenter.postUrlEncoded(request, MemberService.registerDevicePush, data -> {
                 Log.i("", "推送登记成功");
-            }, (BaseContract.EView) ((BaseContract.ENoTipsView) e -> {
+            }, (BaseContract.ENoTipsView) e -> {
                 if (mPresenter != null && e.getCode() != 401 && e.getCode() != 123) {
                     mPresenter.showWarningTips("推送登记失败：" + e.getCode());
                 }
-            }));
+            });
         }
     }
 
@@ -269,7 +269,7 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
                                     dismissLoading1();
                                 });
                     },
-                    (BaseContract.EView) e -> {
+                    e -> {
                         isRequest = false;
                         dismissLoading1();
                     });

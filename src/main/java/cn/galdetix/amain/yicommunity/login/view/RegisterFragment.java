@@ -67,16 +67,16 @@ public class RegisterFragment extends BaseFragment<BasePresenter> {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_register, container, false);
-        bt_back = (ImageView) view.findViewById(R.id.bt_back);
-        bt_login = (TextView) view.findViewById(R.id.bt_login);
-        rl_login = (RelativeLayout) view.findViewById(R.id.rl_login);
-        et_username = (EditText) view.findViewById(R.id.et_username);
-        et_password = (EditText) view.findViewById(R.id.et_password);
-        iv_login_eye = (ImageView) view.findViewById(R.id.iv_login_eye);
-        etVerifyCode = (EditText) view.findViewById(R.id.et_verify);
-        tvGetVerify = (TextView) view.findViewById(R.id.tv_get_verify);
-        tv_agreement = (TextView) view.findViewById(R.id.tv_agreement);
-        bt_submit = (TextView) view.findViewById(R.id.bt_submit);
+        bt_back = view.findViewById(R.id.bt_back);
+        bt_login = view.findViewById(R.id.bt_login);
+        rl_login = view.findViewById(R.id.rl_login);
+        et_username = view.findViewById(R.id.et_username);
+        et_password = view.findViewById(R.id.et_password);
+        iv_login_eye = view.findViewById(R.id.iv_login_eye);
+        etVerifyCode = view.findViewById(R.id.et_verify);
+        tvGetVerify = view.findViewById(R.id.tv_get_verify);
+        tv_agreement = view.findViewById(R.id.tv_agreement);
+        bt_submit = view.findViewById(R.id.bt_submit);
         // Return the swipe-back wrapper instead of the inflated layout so the page can be
         // dismissed by swiping.
         return attachToSwipeBack(view);

@@ -45,10 +45,10 @@ public class ResetPasswordFragment extends BaseFragment<BasePresenter> {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
-        et_username = (EditText) view.findViewById(R.id.et_username);
-        et_password = (EditText) view.findViewById(R.id.et_password);
-        etVerifyCode = (EditText) view.findViewById(R.id.et_verify);
-        tvGetVerify = (TextView) view.findViewById(R.id.tv_get_verify);
+        et_username = view.findViewById(R.id.et_username);
+        et_password = view.findViewById(R.id.et_password);
+        etVerifyCode = view.findViewById(R.id.et_verify);
+        tvGetVerify = view.findViewById(R.id.tv_get_verify);
         view.findViewById(R.id.bt_back).setOnClickListener(v -> pop());
         view.findViewById(R.id.bt_submit).setOnClickListener(v -> submit());
         tvGetVerify.setOnClickListener(v -> {
