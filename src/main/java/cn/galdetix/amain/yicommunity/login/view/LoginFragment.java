@@ -208,7 +208,7 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
             return;
         }
         BaseRequestBean request = new BaseRequestBean();
-        request.setInterfaceType(2);
+        request.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_AGL_OTHER);
         request.putUrlParams("platformPortCode", "CXSH");
         request.putUrlParams("softwareEntranceCode", "CXSH_CXSHAPP");
         request.putUrlParams("appVersion", AppUtils.getVersionCode(getActivity()));
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
     private void requestLogin(String user, String pwd) {
         showLoading1("登录中…");
         BaseRequestBean request = new BaseRequestBean();
-        request.setInterfaceType(2);
+        request.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_AGL_OTHER);
         request.putUrlParams("platformPortCode", "CXSH");
         request.putUrlParams("softwareEntranceCode", "CXSH_CXSHAPP");
         request.putUrlParams("account", user);

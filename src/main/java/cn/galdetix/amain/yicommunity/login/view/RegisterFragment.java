@@ -222,7 +222,7 @@ public class RegisterFragment extends BaseFragment<BasePresenter> {
         // Without a presenter nothing is sent and no loading indicator is shown.
         if (mPresenter != null) {
             BaseRequestBean request = new BaseRequestBean();
-            request.setInterfaceType(2);
+            request.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_AGL_OTHER);
             request.putUrlParams("platformPortCode", "CXSH");
             request.putUrlParams("softwareEntranceCode", "CXSH_CXSHAPP");
             request.putUrlParams("sysCode", "AglhzYsq");

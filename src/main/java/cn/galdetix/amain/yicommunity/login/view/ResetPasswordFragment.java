@@ -79,7 +79,7 @@ public class ResetPasswordFragment extends BaseFragment<BasePresenter> {
             DialogHelper.errorSnackbar(getView(), "请设置6-12位密码！");
         } else if (mPresenter != null) {
             BaseRequestBean request = new BaseRequestBean();
-            request.setInterfaceType(2);
+            request.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_AGL_OTHER);
             request.putUrlParams("platformPortCode", "CXSH");
             request.putUrlParams("softwareEntranceCode", "CXSH_CXSHAPP");
             request.putUrlParams("phone", phone);
