@@ -68,8 +68,7 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
     private String registerPassword;
 
     public static LoginFragment newInstance() {
-        LoginFragment fragment = new LoginFragment();
-        return fragment;
+        return new LoginFragment();
     }
 
     /**
