@@ -75,7 +75,7 @@ public class OrderDetailFragment extends BaseFragment<MyOrderContract.Presenter>
     private TextView mTvOrderTime;
     private OrderBean mOrderDetail;
     String actionType;
-    String orderOategory;
+    String orderCategory;
     String orderUid;
     private boolean mIsManage;
     private int mFragmentPos;
@@ -198,7 +198,7 @@ public class OrderDetailFragment extends BaseFragment<MyOrderContract.Presenter>
                 // The scanned code arrives later through onBarcodeEvent, not as a return value.
                 // The order uid, category and action type are kept in fields until then.
                 this.orderUid = orderUid;
-                orderOategory = action.getCategory();
+                orderCategory = action.getCategory();
                 actionType = action.getType();
                 //确认扫码
                 Intent intent = new Intent(_mActivity, QRCodeActivity.class);
@@ -228,7 +228,7 @@ public class OrderDetailFragment extends BaseFragment<MyOrderContract.Presenter>
      * Only btn_comfirm sends the operation. Tapping the background or btn_cancel just closes the
      * dialog.
      */
-    private void showOperateDialog(String orderUid, String actionType, String orderOategory, String tips) {
+    private void showOperateDialog(String orderUid, String actionType, String orderCategory, String tips) {
         new BaseDialogFragment().setLayoutId(R.layout.dialog_order_operate)
                 .setConvertListener((holder, dialog) -> holder.setText(R.id.tv_content, tips)
                         .setOnClickListener(R.id.ll_root_layout, v -> dialog.dismiss())
@@ -236,7 +236,7 @@ public class OrderDetailFragment extends BaseFragment<MyOrderContract.Presenter>
                         .setOnClickListener(R.id.btn_comfirm, v -> {
                             Params mOperateParams = Params.getInstance();
                             mOperateParams.fid = orderUid;
-                            mOperateParams.category = orderOategory;
+                            mOperateParams.category = orderCategory;
                             mOperateParams.actionType = actionType;
                             mPresenter.requestOrderOperate(mOperateParams);
                             dialog.dismiss();
@@ -254,11 +254,11 @@ public class OrderDetailFragment extends BaseFragment<MyOrderContract.Presenter>
         if (orderUid != null) {
             Params mOperateParams = Params.getInstance();
             mOperateParams.fid = orderUid;
-            mOperateParams.category = orderOategory;
+            mOperateParams.category = orderCategory;
             mOperateParams.arrivedBarcode = event.code;
             mOperateParams.actionType = actionType;
             orderUid = null;
-            orderOategory = null;
+            orderCategory = null;
             mOperateParams.arrivedBarcode = event.code;
             // Loading is dismissed in responseOrderOperate() or error().
             showLoading();

@@ -80,7 +80,7 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
      * arrives later through onBarcodeEvent.
      */
     String orderUid;
-    String orderOategory;
+    String orderCategory;
     String actionType;
 
     /**
@@ -250,7 +250,7 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
                 // Stash the order here. The operation finishes in onBarcodeEvent after the scan
                 // returns.
                 this.orderUid = orderUid;
-                this.orderOategory = action.getCategory();
+                this.orderCategory = action.getCategory();
                 this.actionType = action.getType();
                 Intent intent = new Intent(_mActivity, QRCodeActivity.class);
                 _mActivity.startActivityForResult(intent, 901);
@@ -267,7 +267,7 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
         }
     }
 
-    private void showOperateDialog(String orderUid, String actionType, String orderOategory, String tips) {
+    private void showOperateDialog(String orderUid, String actionType, String orderCategory, String tips) {
         new BaseDialogFragment()
                 .setLayoutId(R.layout.dialog_order_operate)
                 .setConvertListener((holder, dialog) -> holder
@@ -278,7 +278,7 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
                             // The request is built only from the values captured for this dialog.
                             Params mOperateParams = Params.getInstance();
                             mOperateParams.fid = orderUid;
-                            mOperateParams.category = orderOategory;
+                            mOperateParams.category = orderCategory;
                             mOperateParams.actionType = actionType;
                             mPresenter.requestOrderOperate(mOperateParams);
                             dialog.dismiss();
@@ -297,11 +297,11 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
         if (orderUid != null) {
             Params mOperateParams = Params.getInstance();
             mOperateParams.fid = orderUid;
-            mOperateParams.category = orderOategory;
+            mOperateParams.category = orderCategory;
             mOperateParams.arrivedBarcode = eventBarcodeData.code;
             mOperateParams.actionType = actionType;
             orderUid = null;
-            orderOategory = null;
+            orderCategory = null;
             mOperateParams.arrivedBarcode = eventBarcodeData.code;
             mPresenter.requestOrderOperate(mOperateParams);
         }
