@@ -7,13 +7,13 @@ import java.util.List;
  */
 public class OrderListBean {
     private OtherBean other;
-    private DateBean data;
+    private DataBean data;
 
     public OtherBean getOther() {
         return other;
     }
 
-    public DateBean getData() {
+    public DataBean getData() {
         return data;
     }
 
@@ -35,7 +35,7 @@ public class OrderListBean {
         }
     }
 
-    public static class DateBean {
+    public static class DataBean {
         private List<OrderBean> orders;
         /**
          * All orders of the category, not only this page's.

@@ -8,13 +8,13 @@ import java.util.List;
  * Reply to an order operation. The payload sits under data, which is null until set.
  */
 public class OrderOperateBean extends BaseBean {
-    private DateBean data;
+    private DataBean data;
 
-    public DateBean getData() {
+    public DataBean getData() {
         return data;
     }
 
-    public void setData(DateBean data) {
+    public void setData(DataBean data) {
         this.data = data;
     }
 
@@ -22,7 +22,7 @@ public class OrderOperateBean extends BaseBean {
      * Holds only the id, number, category, actions and status, the same fields OrderBean has under
      * those names. It is static, so it can be made without an OrderOperateBean.
      */
-    public static class DateBean {
+    public static class DataBean {
 
         private String fid;
         private String orderNO;

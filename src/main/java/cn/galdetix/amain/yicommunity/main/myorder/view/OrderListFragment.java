@@ -321,7 +321,7 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
             // getOther() must be non-null. currpage decides whether the page replaces the list or
             // is appended.
             int currpage = ((OrderListBean) response).getOther().getCurrpage();
-            OrderListBean.DateBean data = ((OrderListBean) response).getData();
+            OrderListBean.DataBean data = ((OrderListBean) response).getData();
             if (data != null) {
                 List<OrderBean> datas = data.getOrders();
                 if (datas != null && !datas.isEmpty() && datas.size() != 0) {
