@@ -9,8 +9,8 @@ import cn.galdetix.amain.R;
 public class GuideHelper {
 
     public static void showHomeGuide(Context context) {
-        boolean showGuide = (boolean) SPCache.get(context, "sp_key_guide_main", false);
-        if (!showGuide) {
+        boolean guideShown = (boolean) SPCache.get(context, "sp_key_guide_main", false);
+        if (!guideShown) {
             Intent intent = new Intent(context, GuideActivity.class);
             int[] guides = new int[]{R.drawable.bg_splash, R.drawable.bg_splash, R.drawable.bg_splash, R.drawable.bg_splash};
             intent.putExtra("guide", guides);
