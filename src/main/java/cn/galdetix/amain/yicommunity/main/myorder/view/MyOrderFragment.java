@@ -266,7 +266,7 @@ public class MyOrderFragment extends BaseFragment<MyOrderContract.Presenter> imp
     }
 
     @Override
-    public void responseOrderOperate(OrderOperateBean bean, Params actionType) {
+    public void responseOrderOperate(OrderOperateBean bean, Params params) {
     }
 
     private void showSelectShopDialog(List<ShopInfoBean> data) {

@@ -198,11 +198,11 @@ public class OrderListFragment extends BaseFragment<MyOrderContract.Presenter> i
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EventRefreshOrder orderListPos) {
-        if (orderListPos.fragmentPos == mFragmentPos) {
+    public void onEvent(EventRefreshOrder event) {
+        if (event.fragmentPos == mFragmentPos) {
             // Refresh only when both the position and the manage flag match, because user tabs and
             // manage tabs can share positions.
-            if (!mIsManage && !orderListPos.isManage || mIsManage && orderListPos.isManage) {
+            if (!mIsManage && !event.isManage || mIsManage && event.isManage) {
                 mPtrFrameLayout.autoRefresh();
             }
         }
