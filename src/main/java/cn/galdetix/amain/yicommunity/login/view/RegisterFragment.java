@@ -196,11 +196,11 @@ public class RegisterFragment extends BaseFragment<BasePresenter> {
      * handler still validates the phone format and password length.
      */
     private void checkIsInputComplete() {
-        boolean userPhone = TextUtils.isEmpty(et_username.getText().toString());
-        boolean password = TextUtils.isEmpty(et_password.getText().toString());
-        boolean verCode = TextUtils.isEmpty(etVerifyCode.getText().toString());
-        boolean all = userPhone || password || verCode;
-        bt_submit.setEnabled(!all);
+        boolean phoneEmpty = TextUtils.isEmpty(et_username.getText().toString());
+        boolean passwordEmpty = TextUtils.isEmpty(et_password.getText().toString());
+        boolean verCodeEmpty = TextUtils.isEmpty(etVerifyCode.getText().toString());
+        boolean anyEmpty = phoneEmpty || passwordEmpty || verCodeEmpty;
+        bt_submit.setEnabled(!anyEmpty);
     }
 
     private void requestAgreementEdition() {
