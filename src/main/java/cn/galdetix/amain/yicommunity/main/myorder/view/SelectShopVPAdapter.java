@@ -13,8 +13,8 @@ import java.util.List;
  */
 public class SelectShopVPAdapter extends BaseRecyclerViewAdapter<ShopInfoBean, BaseViewHolder> {
 
-    public SelectShopVPAdapter(List<ShopInfoBean> ShopInfos) {
-        super(R.layout.item_select_shop, ShopInfos);
+    public SelectShopVPAdapter(List<ShopInfoBean> shopInfos) {
+        super(R.layout.item_select_shop, shopInfos);
     }
 
     @Override
