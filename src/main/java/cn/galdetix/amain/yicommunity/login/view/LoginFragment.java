@@ -251,8 +251,8 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
                         mPresenter.getRequest(RequestVerCodeBean.newInstance(),
                                 MemberService.requestVersionCode,
                                 VersionCodeBean.class,
-                                (BaseContract.SView<VersionCodeBean>) data2 -> {
-                                    data2.init();
+                                (BaseContract.SView<VersionCodeBean>) versionCode -> {
+                                    versionCode.init();
                                     isRequest = false;
                                     UserHelper.setAccount(user, pwd);
                                     UserHelper.setUserInfo(data.getData());
