@@ -21,7 +21,7 @@ public class RequestVerCodeBean extends BaseRequestBean<RequestVerCodeBean.Busin
         //重置H5根地址，等待版本查询结果
         WebFragment.rootLink = "empty";
         RequestVerCodeBean requestBean = new RequestVerCodeBean(null);
-        requestBean.setInterfaceType(1);
+        requestBean.setInterfaceType(BaseRequestBean.INTERFACE_TYPE_AGL_OLD);
         requestBean.putUrlParams("sc", "AglCxshAppH5");
         //APP类型
         requestBean.putUrlParams("appType", 3);
